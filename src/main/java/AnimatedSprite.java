@@ -102,9 +102,9 @@ public class AnimatedSprite {
                 int spriteOffsetY = 0;                
                 switch (AnimatedSprite.animState) {
                     case 0: {
-                        // On level 6, characters 0 and 2 are raised 3 px while they touch the
-                        // villain and hop.
-                        if((GameCanvas.currentLevel==6)&&((this.owner.activeCharacter==0)||(this.owner.activeCharacter==2))&&this.owner.touchingVillain&&this.owner.hopping){    
+                        // On level 6, characters 0 and 2 are raised 3 px while one of them stands
+                        // on the first railing and a ladder climb has finished.
+                        if((GameCanvas.currentLevel==6)&&((this.owner.activeCharacter==0)||(this.owner.activeCharacter==2))&&this.owner.onFirstPlatform&&this.owner.climbFinished){    
                             if (this.facing==1) {
                                 g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY-3, clearLayerW, clearLayerH);
                                 g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX, clearLayerTop+spriteOffsetY-3, Graphics.TOP|Graphics.LEFT);
@@ -127,7 +127,7 @@ public class AnimatedSprite {
                         break;
                     }
                     case 1: {
-                        if((GameCanvas.currentLevel==6)&&((this.owner.activeCharacter==0)||(this.owner.activeCharacter==2))&&this.owner.touchingVillain&&this.owner.hopping){
+                        if((GameCanvas.currentLevel==6)&&((this.owner.activeCharacter==0)||(this.owner.activeCharacter==2))&&this.owner.onFirstPlatform&&this.owner.climbFinished){
                             if (this.facing==1) {
                             // Walking right cycles frames 1, 2, 3, 4, then back to 1. Any other
                             // value restarts at 1.
@@ -214,18 +214,18 @@ public class AnimatedSprite {
                     case 6: {
                         if (this.facing==1) {
                             // The die state counts down facing right. Reaching frame 1 sets
-                            // hatTimerActive. Below 1 without altImage it returns to idle, and
-                            // with altImage plus hatTimerActive it holds frame 0.
-                            if (AnimatedSprite.frameIndex < 1 && !this.owner.altImage) {
+                            // hatLaunched. Below 1 without activateCharacter it returns to idle, and
+                            // with activateCharacter plus hatLaunched it holds frame 0.
+                            if (AnimatedSprite.frameIndex < 1 && !this.owner.activateCharacter) {
                                 AnimatedSprite.animState = 0;
                             }
-                            else if (this.owner.altImage && this.owner.hatTimerActive) {
+                            else if (this.owner.activateCharacter && this.owner.hatLaunched) {
                                 AnimatedSprite.frameIndex = 0;
                             }
                             else {
                                 --AnimatedSprite.frameIndex;
                                 if (AnimatedSprite.frameIndex == 1) {
-                                    this.owner.hatTimerActive = true;
+                                    this.owner.hatLaunched = true;
                                 }
                             }
                             // The die frames come from bodyImage on a fixed 36x41 grid, drawn 4 px
@@ -233,18 +233,18 @@ public class AnimatedSprite {
                             g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY+4, 36, 41);
                             dg.drawImage(bodyImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * 36, clearLayerTop+spriteOffsetY+4, Graphics.TOP|Graphics.LEFT, 8192);
                         }else {
-                            // Facing left it counts up instead. Frame 2 sets hatTimerActive, and
+                            // Facing left it counts up instead. Frame 2 sets hatLaunched, and
                             // frame 3 is held.
-                            if (AnimatedSprite.frameIndex > 2 && !this.owner.altImage) {
+                            if (AnimatedSprite.frameIndex > 2 && !this.owner.activateCharacter) {
                                 AnimatedSprite.animState = 0;
                             }
-                            else if (this.owner.altImage && this.owner.hatTimerActive) {
+                            else if (this.owner.activateCharacter && this.owner.hatLaunched) {
                                 AnimatedSprite.frameIndex = 3;
                             }
                             else {
                                 ++AnimatedSprite.frameIndex;
                                 if (AnimatedSprite.frameIndex == 2) {
-                                    this.owner.hatTimerActive = true;
+                                    this.owner.hatLaunched = true;
                                 }
                             }
                             g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY+4, 36, 41);
@@ -255,7 +255,7 @@ public class AnimatedSprite {
                     case 7: {    
                         // Idle is restored once the pad is released, but this call still draws the
                         // slide frame.
-                        if (!this.owner.padActivated) {
+                        if (!this.owner.singing) {
                             AnimatedSprite.animState = 0;
                         }
                         if (this.facing==1) {
@@ -310,16 +310,16 @@ public class AnimatedSprite {
             // position of slot 0, 1 or 2, plus 5 px right. Any other player value leaves the
             // offset at 0. The unshifted strip start, frame 0, is shown.
             if (player == 0) {
-                spriteRenderX = -this.owner.savedLeftX + GameCanvas.playerX;
-                spriteRenderY = -this.owner.savedLeftY + GameCanvas.playerY;
+                spriteRenderX = -this.owner.youngX + GameCanvas.playerX;
+                spriteRenderY = -this.owner.youngY + GameCanvas.playerY;
             }else if (player == 1) {
-                spriteRenderX = -this.owner.savedMiddleX + GameCanvas.playerX;
-                spriteRenderY = -this.owner.savedMiddleY + GameCanvas.playerY;
+                spriteRenderX = -this.owner.middleX + GameCanvas.playerX;
+                spriteRenderY = -this.owner.middleY + GameCanvas.playerY;
             }else if (player == 2) {
-                spriteRenderX = -this.owner.savedRightX + GameCanvas.playerX;
-                spriteRenderY = -this.owner.savedRightY + GameCanvas.playerY;
+                spriteRenderX = -this.owner.oldX + GameCanvas.playerX;
+                spriteRenderY = -this.owner.oldY + GameCanvas.playerY;
             }
-            if((GameCanvas.currentLevel==6)&&((player==0)||player==2)&&this.owner.touchingVillain&&this.owner.hopping){
+            if((GameCanvas.currentLevel==6)&&((player==0)||player==2)&&this.owner.onFirstPlatform&&this.owner.climbFinished){
                 if (this.facing==1) {
                     g.setClip(clearLayerX+spriteRenderX+5, clearLayerY+spriteRenderY-3, clearLayerW, clearLayerH);
                     g.drawImage(this.spriteImage, this.offsetX+spriteRenderX+5, clearLayerTop+spriteRenderY-3, Graphics.TOP|Graphics.LEFT);

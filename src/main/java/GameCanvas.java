@@ -488,7 +488,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public void checkHatHitLeft() {
       if (this.thrownHat != null && this.thrownHat.visible) {
          for(byte index = 0; index < this.obstacles.length; ++index) {
-            if (this.obstacles[index].overlaps(this.thrownHat.posX + 5, this.thrownHat.posY, this.thrownHat.frameWidth, this.thrownHat.frameHeight + 5) && this.characters[this.activeCharacter].facing == 2) {
+            if (this.obstacles[index].overlapsLeftPart(this.thrownHat.posX + 5, this.thrownHat.posY, this.thrownHat.frameWidth, this.thrownHat.frameHeight + 5) && this.characters[this.activeCharacter].facing == 2) {
                if (this.obstacles[index].type == 8 && !switchTriggered) {
                   this.resetTransitionY();
                   this.screenState = pauseScreen;
@@ -2306,13 +2306,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.characters[this.activeCharacter].animState = 0;
       }
 
-      // animState, frameIndex and actionFrame are read through the class name elsewhere, so they
+      // animState, frameIndex and waitTimer are read through the class name elsewhere, so they
       // are static fields of AnimatedSprite. Writing characters[n].animState changes the one value
       // shared by all three characters. Code that seems to set one character's state sets
       // everyone's.
       if (this.characters[this.activeCharacter].animState == 0 && !this.villainKicked) {
          this.actionLocked = false;
-         AnimatedSprite.actionFrame = 0;
+         AnimatedSprite.waitTimer = 0;
       }
 
       // Climbing off a ladder lifts the character 7 px for 6 frames (42 px) onto the floor above.
@@ -2502,7 +2502,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.jumping = false;
       this.onLadder = false;
       this.characters[this.activeCharacter].animState = 0;
-      AnimatedSprite.actionFrame = 0;
+      AnimatedSprite.waitTimer = 0;
       this.actionLocked = false;
 
       try {
@@ -3234,7 +3234,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                this.singing = true;
                this.sparkleActive = true;
             }
-         } else if (this.activeCharacter == 2 && this.onPlatform && AnimatedSprite.animState == 0 && AnimatedSprite.actionFrame == 0) {
+         } else if (this.activeCharacter == 2 && this.onPlatform && AnimatedSprite.animState == 0 && AnimatedSprite.waitTimer == 0) {
             // the old character kicks the villain
             if (this.villainKicked) {
                return;

@@ -63,10 +63,10 @@ public class Sprite {
 
 			switch (type) {
 			// The clip covers half the width, so one half of the image shows. Levels 2, 4 and 6
-			// draw it mirrored. hazardHit swaps which case takes the extra 15 px shift.
+			// draw it mirrored. switchTriggered swaps which case takes the extra 15 px shift.
 			case TYPE_PULSE:
 
-				if (game.hazardHit) {
+				if (game.switchTriggered) {
 					if (!(game.currentLevel == 2 || game.currentLevel == 4 || game.currentLevel == 6)) {
 						g.setClip(posX + game.playerX,
 								posY + game.playerY - 12, width / 2, height);
@@ -144,13 +144,13 @@ public class Sprite {
 					// deactivates and clears both flags. Level 2 skips drawing at tick 0 and draws
 					// before counting; other levels count first.
 					if (game.currentLevel != 2) {
-						if (game.actionLocked && game.leverPulled) {
+						if (game.actionLocked && game.villainKicked) {
 							if (game.elapsedTicks <= 4) {
 								game.elapsedTicks++;
 							} else {
 								active = false;
 								game.actionLocked = false;
-								game.leverPulled = false;
+								game.villainKicked = false;
 							}
 
 							g.setClip(posX + game.playerX, posY + game.playerY
@@ -178,7 +178,7 @@ public class Sprite {
 						}
 					} else {
 
-						if (game.actionLocked && game.leverPulled) {
+						if (game.actionLocked && game.villainKicked) {
 							if (game.elapsedTicks != 0) {
 								g.setClip(posX + game.playerX, posY
 										+ game.playerY - game.elapsedTicks
@@ -200,7 +200,7 @@ public class Sprite {
 							} else {
 								active = false;
 								game.actionLocked = false;
-								game.leverPulled = false;
+								game.villainKicked = false;
 							}
 						} else {
 
@@ -230,7 +230,7 @@ public class Sprite {
 			// The image is a strip of 23 px frames; frameCount shifts it so the clip shows one
 			// frame. Frames 0 to 5 play, then the sprite deactivates and frameCount returns to 0.
 			case TYPE_SLIDE_IN:
-				if (game.padActivated) {
+				if (game.singing) {
 					g.setClip(posX + game.playerX, posY + game.playerY, 23,
 							height);
 					g.drawImage(image, posX + game.playerX - 23
@@ -242,7 +242,7 @@ public class Sprite {
 					} else {
 						active = false;
 						game.frameCount = 0;
-						game.padActivated = false;
+						game.singing = false;
 					}
 				} else {
 					g.setClip(posX + game.playerX, posY + game.playerY, 23,
@@ -257,10 +257,10 @@ public class Sprite {
 			// once per 4 paints of this sprite. Facing right it cycles 0, 1, 2; facing left it
 			// alternates 2 and 1.
 			case TYPE_SWAY:
-				if (game.atExit) {
+				if (game.reachedGirl) {
 					tick++;
 
-					if (!game.exitFacingLeft) {
+					if (!game.girlOnLeft) {
 						if (tick == 4) {
 							if (swayPhase < 2)
 								swayPhase++;
@@ -285,7 +285,7 @@ public class Sprite {
 
 						g.setClip(posX + game.playerX, posY + game.playerY, 37,
 								height);
-						dg.drawImage(game.hatImage, posX + game.playerX
+						dg.drawImage(image, posX + game.playerX
 								- swayPhase * 37, posY + game.playerY,
 								Graphics.LEFT | Graphics.TOP,
 								DirectGraphics.FLIP_HORIZONTAL);
@@ -300,7 +300,7 @@ public class Sprite {
 					} else {
 						g.setClip(posX + game.playerX, posY + game.playerY, 37,
 								height);
-						dg.drawImage(game.hatImage, posX + game.playerX - 74,
+						dg.drawImage(image, posX + game.playerX - 74,
 								posY + game.playerY, Graphics.LEFT
 										| Graphics.TOP,
 								DirectGraphics.FLIP_HORIZONTAL);
