@@ -1,0 +1,70 @@
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/** Starts KOBMIDlet in the headless emulator, as the handset does, and presses its keys. */
+public abstract class GameTestSupport {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
+
+    protected GameCanvas game;
+
+    protected GameCanvas start() {
+        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "KOBMIDlet"});
+        waitFor("the canvas is shown", () -> MIDletBridge.getCurrentMIDlet() instanceof KOBMIDlet
+                && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
+        game = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        return game;
+    }
+
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting until " + what);
+            }
+            sleep(10);
+        }
+    }
+
+    protected void waitForScreen(int screen) {
+        waitFor("screen " + screen + " (now " + game.screenState + ")", () -> game.screenState == screen);
+    }
+
+    protected static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Presses a key through the emulator's event queue and lets it go after a tap's length. */
+    protected void press(int code) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        sleep(100);
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        sleep(100);
+    }
+
+    /** Holds a key down until the condition holds, as a player keeps a direction pressed. */
+    protected void hold(int code, String what, BooleanSupplier condition) {
+        MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+        try {
+            waitFor(what, condition);
+        } finally {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+        }
+        sleep(120);
+    }
+
+    /** From the start to the main menu. */
+    protected void toMainMenu() {
+        start();
+        waitForScreen(GameCanvas.titleScreen);
+        press(LEFT_SOFT);
+        waitForScreen(GameCanvas.mainMenuScreen);
+    }
+}
