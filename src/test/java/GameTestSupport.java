@@ -1,6 +1,7 @@
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -9,9 +10,13 @@ import org.microemu.app.Headless;
 public abstract class GameTestSupport {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
 
-    protected GameCanvas game;
+    /** The game of this test class's JVM; the emulator runs one MIDlet, so each class starts it once. */
+    protected static GameCanvas game;
 
     protected GameCanvas start() {
+        if (game != null) {
+            return game;
+        }
         Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "KOBMIDlet"});
         waitFor("the canvas is shown", () -> MIDletBridge.getCurrentMIDlet() instanceof KOBMIDlet
                 && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
@@ -66,5 +71,42 @@ public abstract class GameTestSupport {
         waitForScreen(GameCanvas.titleScreen);
         press(LEFT_SOFT);
         waitForScreen(GameCanvas.mainMenuScreen);
+    }
+
+    /** From the main menu through New Game to the first level, and waits for play. */
+    protected void toLevel1() {
+        choose(0);
+        waitForScreen(GameCanvas.levelSelectScreen);
+        press(SELECT);
+        waitForScreen(GameCanvas.gameScreen);
+        sleep(200);
+    }
+
+    /** Reads record 1 of a record store of the running MIDlet. */
+    protected static byte[] record(String store) throws Exception {
+        RecordStore rs = RecordStore.openRecordStore(store, false);
+        try {
+            return rs.getRecord(1);
+        } finally {
+            rs.closeRecordStore();
+        }
+    }
+
+    /** Taps multi-tap keys quickly, early in a second, so that no pause between them commits a letter. */
+    protected void typeWithinASecond(int... codes) {
+        waitFor("a new second", () -> System.currentTimeMillis() % 1000 < 50);
+        for (int code : codes) {
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(code);
+            MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(code);
+            sleep(40);
+        }
+    }
+
+    /** Moves the main menu's cursor down to the row and selects it. */
+    protected void choose(int row) {
+        while (GameCanvas.menuSelection / 15 - 1 != row) {
+            press(DOWN);
+        }
+        press(SELECT);
     }
 }
