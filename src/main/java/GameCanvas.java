@@ -219,11 +219,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.gameThread.start();
       }
 
+      this.loadSettings();
       // each completed round takes two seconds off every level's time limit
       if (difficultyLevel > 0) {
          // Limits are rebuilt from defaultTimeLimits each time, so repeated construction does not
          // compound. Example: with difficultyLevel 2, index 2 drops from 110000 to 106000 ms.
-         for(int level = 0; level < 6; ++level) {
+         for(int level = 0; level < 7; ++level) {
             long seconds = defaultTimeLimits[level] / 1000L;
             if (difficultyLevel > 0) {
                levelTimeLimits[level] = seconds * 1000L - difficultyLevel * 2000L;
@@ -237,7 +238,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.screenState = 0;
       currentLevel = 1;
       this.loadBestTimes();
-      this.loadSettings();
    }
 
    // loads the menu artwork step by step while the splash progress bar fills

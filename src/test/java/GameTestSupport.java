@@ -65,12 +65,14 @@ public abstract class GameTestSupport {
         sleep(120);
     }
 
-    /** From the start to the main menu. */
+    /** From the start to the main menu, unless the game is there already. */
     protected void toMainMenu() {
         start();
-        waitForScreen(GameCanvas.titleScreen);
-        press(LEFT_SOFT);
-        waitForScreen(GameCanvas.mainMenuScreen);
+        if (game.screenState != GameCanvas.mainMenuScreen) {
+            waitForScreen(GameCanvas.titleScreen);
+            press(LEFT_SOFT);
+            waitForScreen(GameCanvas.mainMenuScreen);
+        }
     }
 
     /** From the main menu through New Game to the first level, and waits for play. */

@@ -120,4 +120,26 @@ public class Level1Test extends GameTestSupport {
         assertEquals("the next level starts", 2, GameCanvas.currentLevel);
         assertEquals("and is unlocked", "1;0:2", new String(record(GameCanvas.settingsStoreName)));
     }
+
+    @Test
+    public void job19b_aTimeNoBetterGoesStraightOnAndKeepsTheUnlockedCount() throws Exception {
+        press(LEFT_SOFT);
+        waitForScreen(GameCanvas.pauseMenuScreen);
+        press(DOWN);
+        press(DOWN);
+        press(LEFT_SOFT);
+        waitForScreen(GameCanvas.mainMenuScreen);
+        game.bestTimes[0] = 1;
+        game.unlockedLevels = 4;
+        job10_walkOntoThePadAndJumpToTheUpperRailing();
+        job12_kickTheVillainAway();
+        job13a_switchToTheMiddleCharacter();
+        job13b_throwTheHatAtTheSwitch();
+        job14_singTheMirrorAway();
+        job15_deliverAllThreeToTheGirl();
+        press(RIGHT_SOFT);
+        waitForScreen(GameCanvas.gameScreen);
+        assertEquals("straight to the next level", 2, GameCanvas.currentLevel);
+        assertEquals("the unlocked count is not lowered", "1;0:4", new String(record(GameCanvas.settingsStoreName)));
+    }
 }
