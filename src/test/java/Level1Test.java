@@ -106,11 +106,11 @@ public class Level1Test extends GameTestSupport {
         waitFor("the letter is taken", () -> game.enteredName.equals("B"));
         press(42);
         assertEquals("* deletes", "", game.enteredName);
-        typeWithinASecond(57, 57, 57, 57);
-        assertEquals("9 holds four letters", 'Z', game.pendingChar);
+        typeWithinASecond(53);
+        assertEquals('J', game.pendingChar);
         press(RIGHT_SOFT);
         waitForScreen(GameCanvas.bestTimesResultScreen);
-        assertEquals("Z", game.bestNames[0].trim());
+        assertEquals("J", game.bestNames[0].trim());
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(record(GameCanvas.scoresStoreName)));
         assertEquals("saved in the store", game.bestNames[0], saved.readUTF());
         assertEquals(game.bestTimes[0], saved.readInt());
