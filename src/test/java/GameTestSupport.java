@@ -84,6 +84,16 @@ public abstract class GameTestSupport {
         sleep(200);
     }
 
+    /** Pauses play and leaves through the pause menu's Main Menu. */
+    protected void pauseToMainMenu() {
+        press(LEFT_SOFT);
+        waitForScreen(GameCanvas.pauseMenuScreen);
+        press(DOWN);
+        press(DOWN);
+        press(LEFT_SOFT);
+        waitForScreen(GameCanvas.mainMenuScreen);
+    }
+
     /** Reads record 1 of a record store of the running MIDlet. */
     protected static byte[] record(String store) throws Exception {
         RecordStore rs = RecordStore.openRecordStore(store, false);

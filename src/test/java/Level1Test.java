@@ -123,12 +123,7 @@ public class Level1Test extends GameTestSupport {
 
     @Test
     public void job19b_aTimeNoBetterGoesStraightOnAndKeepsTheUnlockedCount() throws Exception {
-        press(LEFT_SOFT);
-        waitForScreen(GameCanvas.pauseMenuScreen);
-        press(DOWN);
-        press(DOWN);
-        press(LEFT_SOFT);
-        waitForScreen(GameCanvas.mainMenuScreen);
+        pauseToMainMenu();
         game.bestTimes[0] = 1;
         game.unlockedLevels = 4;
         job10_walkOntoThePadAndJumpToTheUpperRailing();

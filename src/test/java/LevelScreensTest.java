@@ -35,12 +35,7 @@ public class LevelScreensTest extends GameTestSupport {
         waitForScreen(GameCanvas.gameScreen);
         assertEquals(3, GameCanvas.currentLevel);
         assertEquals("level 3 starts with the middle character", 1, game.activeCharacter);
-        press(LEFT_SOFT);
-        waitForScreen(GameCanvas.pauseMenuScreen);
-        press(DOWN);
-        press(DOWN);
-        press(LEFT_SOFT);
-        waitForScreen(GameCanvas.mainMenuScreen);
+        pauseToMainMenu();
     }
 
     @Test
