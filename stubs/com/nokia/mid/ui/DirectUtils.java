@@ -12,9 +12,7 @@ public class DirectUtils {
         return new DirectGraphics() {
             public void drawImage(Image img, int x, int y, int anchor, int manipulation) {
                 int transform = Sprite.TRANS_NONE;
-                if ((manipulation & FLIP_HORIZONTAL) != 0 && (manipulation & FLIP_VERTICAL) != 0) {
-                    transform = Sprite.TRANS_ROT180;
-                } else if ((manipulation & FLIP_HORIZONTAL) != 0) {
+                if ((manipulation & FLIP_HORIZONTAL) != 0) {
                     transform = Sprite.TRANS_MIRROR;
                 } else if ((manipulation & FLIP_VERTICAL) != 0) {
                     transform = Sprite.TRANS_MIRROR_ROT180;
