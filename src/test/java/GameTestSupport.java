@@ -17,7 +17,7 @@ public abstract class GameTestSupport {
         if (game != null) {
             return game;
         }
-        Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "KOBMIDlet"});
+        Headless.main(new String[] {"--resizableDevice", "128", "128", "--rms", "memory", "--appclassloader", "system", "KOBMIDlet"});
         waitFor("the canvas is shown", () -> MIDletBridge.getCurrentMIDlet() instanceof KOBMIDlet
                 && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
         game = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
