@@ -114,7 +114,7 @@ public class AnimatedSprite {
                                 // left-facing draw.
                                 AnimatedSprite.frameIndex = 10;
                                 g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY-3, clearLayerW, clearLayerH);
-                                dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX-AnimatedSprite.frameIndex * clearLayerW, clearLayerTop+spriteOffsetY-3, Graphics.TOP|Graphics.LEFT, 8192);
+                                dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX-AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY-3, Graphics.TOP|Graphics.LEFT, 8192);
                             }
                         }else if (this.facing==1) {
                             g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
@@ -122,7 +122,7 @@ public class AnimatedSprite {
                         }else {
                             AnimatedSprite.frameIndex = 10;
                             g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                            dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX-AnimatedSprite.frameIndex * clearLayerW, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT, 8192);
+                            dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX-AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT, 8192);
                         }
                         break;
                     }
@@ -138,7 +138,7 @@ public class AnimatedSprite {
                                 AnimatedSprite.frameIndex = 1;
                             }
                             g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY-3, clearLayerW, clearLayerH);
-                            g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * clearLayerW, clearLayerTop+spriteOffsetY-3, Graphics.TOP|Graphics.LEFT);
+                            g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY-3, Graphics.TOP|Graphics.LEFT);
                             }else {
                             // Walking left cycles frames 6, 7, 8, 9, then back to 6.
                             if (AnimatedSprite.frameIndex >= 6 && AnimatedSprite.frameIndex <= 8) {
@@ -148,7 +148,7 @@ public class AnimatedSprite {
                                 AnimatedSprite.frameIndex = 6;
                             }
                             g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY-3, clearLayerW, clearLayerH);
-                            dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * clearLayerW, clearLayerTop+spriteOffsetY-3, Graphics.TOP|Graphics.LEFT, 8192);
+                            dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY-3, Graphics.TOP|Graphics.LEFT, 8192);
                             }
                         }else if (this.facing==1) {
                             if (AnimatedSprite.frameIndex >= 1 && AnimatedSprite.frameIndex <= 3) {
@@ -158,7 +158,7 @@ public class AnimatedSprite {
                                 AnimatedSprite.frameIndex = 1;
                             }
                             g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                            g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * clearLayerW, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT);
+                            g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT);
                             } else {
                             if (AnimatedSprite.frameIndex >= 6 && AnimatedSprite.frameIndex <= 8) {
                                 ++AnimatedSprite.frameIndex;
@@ -167,7 +167,7 @@ public class AnimatedSprite {
                                 AnimatedSprite.frameIndex = 6;
                             }
                             g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                            dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * clearLayerW, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT, 8192);
+                            dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT, 8192);
                         }
                         break;
                     }
@@ -182,7 +182,7 @@ public class AnimatedSprite {
                             ++AnimatedSprite.frameIndex;
                         }
                         g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                        g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * clearLayerW, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT);
+                        g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT);
                         break;
                     }
                     case 4: {
@@ -190,11 +190,11 @@ public class AnimatedSprite {
                         AnimatedSprite.frameIndex = 5;
                         if (this.facing==1) {
                             g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                            g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * clearLayerW, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT);
+                            g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT);
                         }else {
                             AnimatedSprite.frameIndex = 5;
                             g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                            dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * clearLayerW, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT, 8192);
+                            dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT, 8192);
                         }
                         break;
                     }
@@ -203,11 +203,11 @@ public class AnimatedSprite {
                         AnimatedSprite.frameIndex = 6;
                         if (this.facing==1) {
                             g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                            g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * clearLayerW, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT);
+                            g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT);
                         }else {
                             AnimatedSprite.frameIndex = 4;
                             g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                            dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * clearLayerW, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT, 8192);
+                            dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT, 8192);
                         }
                         break;
                     }

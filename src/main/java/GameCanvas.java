@@ -910,10 +910,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.onLadder = false;
             this.characters[this.activeCharacter].hidden = false;
             this.canJump = true;
-         } else if (playerX <= -93 && playerX > -105 && playerY <= -105 && this.activeCharacter == 1 && this.onLadder) {
+         } else if (playerX <= -93 && playerX > -105 && playerY <= 49 && this.activeCharacter == 1 && this.onLadder) {
             this.onLadder = false;
             this.characters[this.activeCharacter].hidden = false;
-            playerY = -98;
+            playerY = 49;
             this.canJump = false;
          }
 
@@ -947,10 +947,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.onLadder = false;
             this.characters[this.activeCharacter].hidden = false;
             this.canJump = true;
-         } else if (playerX >= 58 && playerX <= 68 && playerY < 50 && this.activeCharacter == 0 && this.onLadder) {
+         } else if (playerX >= 58 && playerX <= 68 && playerY < 0 && this.activeCharacter == 0 && this.onLadder) {
             this.onLadder = false;
             this.characters[this.activeCharacter].hidden = false;
-            playerY = 50;
+            playerY = 0;
             this.canJump = false;
          }
 
@@ -3707,6 +3707,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                return;
             }
 
+            // A key other than the last one starts again at its first letter.
+            if (this.lastKey != keyCode && this.lastKey != 999) {
+               this.keyPressCount = 0;
+            }
+            this.lastKey = keyCode;
+
             // The letter index is 3 per key counted from key 2, plus one from key 8 on, because
             // key 7 holds four letters. Key 2 gives A to C, 7 gives P to S (15 to 18), 8 gives T
             // to V (19 to 21) and 9 gives W to Z (22 to 25). keyPressCount wraps after 3 presses,
@@ -3733,13 +3739,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                } else {
                   this.pendingChar = this.alphabet.charAt(3 * (keyCode - 50) + this.keyPressCount);
                }
-            }
-
-            if (this.lastKey != keyCode && this.lastKey != 999) {
-               this.lastKey = keyCode;
-               this.lastKeyTime = System.currentTimeMillis();
-               this.keyPressCount = 0;
-               break;
             }
 
             ++this.keyPressCount;
@@ -4007,7 +4006,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.posX = posX;
          this.posY = posY;
          this.frameWidth = image.getWidth();
-         this.frameHeight = image.getWidth();
+         this.frameHeight = image.getHeight();
          this.direction = 0;
          this.image = image;
       }

@@ -1,5 +1,7 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
@@ -7,7 +9,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.MIDletBridge;
 
-/** The records and the name entry that the jobs rest on. */
+/** The records, the name entry and the sprite drawing that the jobs rest on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RulesTest extends GameTestSupport {
 
@@ -76,5 +78,28 @@ public class RulesTest extends GameTestSupport {
         typeWithinASecond(51);
         assertEquals("no more than five letters", "SPTZA", game.enteredName);
         assertEquals(' ', game.pendingChar);
+        game.enteredName = "";
+        typeWithinASecond(50, 51, 51);
+        assertEquals("another key starts at its first letter", 'E', game.pendingChar);
+    }
+
+    @Test
+    public void e_aWalkerPastTheLeftEdgeShowsItsOwnFrame() {
+        Image strip = Image.createImage(40, 10);
+        Graphics g = strip.getGraphics();
+        int[] colours = {0xff0000, 0x00ff00, 0x0000ff, 0xffff00};
+        for (int frame = 0; frame < 4; frame++) {
+            g.setColor(colours[frame]);
+            g.fillRect(frame * 10, 0, 10, 10);
+        }
+        AnimatedSprite walker = new AnimatedSprite(-4, 0, Image.createImage(strip), 4, 0, game);
+        walker.animating = true;
+        AnimatedSprite.animState = AnimatedSprite.STATE_WALK;
+        AnimatedSprite.frameIndex = 1;
+        Image screen = Image.createImage(20, 20);
+        walker.draw(screen.getGraphics(), 0);
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 0, 10, 1, 1);
+        assertEquals("frame 2 of the strip", colours[2], pixel[0] & 0xffffff);
     }
 }
