@@ -37,7 +37,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public static final byte levelCompleteScreen = 11;
    public static final byte superDuperScreen = 12;
    public static final byte unusedScreen13 = 13;
-   public static final byte pauseScreen = 14;
+   public static final byte cutSceneScreen = 14;
    public static final byte enterNameScreen = 15;
    public static final byte bestTimesResultScreen = 16;
    public static final byte unusedScreen17 = 17;
@@ -127,7 +127,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    boolean onLadder;
    boolean leavingLadder;
    boolean canJump;
-   boolean pausedInIntro;
+   boolean pausedInCutScene;
    boolean pauseActive;
    boolean isPaused;
    int transitionY;
@@ -191,7 +191,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.pauseMenuItems = new String[]{"Resume", "Restart Level", "Main Menu", "Sound", "Quit"};
       this.loadingStep = 0;
       this.gameAction = 0;
-      this.pausedInIntro = false;
+      this.pausedInCutScene = false;
       this.pendingChar = ' ';
       this.lastKey = 999;
       this.keyPressCount = 0;
@@ -235,7 +235,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.characters = new AnimatedSprite[3];
       designWidth = 320;
       designHeight = 320;
-      this.screenState = 0;
+      this.screenState = splashScreen;
       currentLevel = 1;
       this.loadBestTimes();
    }
@@ -300,7 +300,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    public final void tick(long now) {
       switch(this.screenState) {
-      case 4:
+      case gameScreen:
          // gameAction holds the key last pressed and is replayed on every tick until keyReleased
          // overwrites it. Holding a direction therefore keeps moving about every 50 ms. The values
          // -456 and -999 written elsewhere match no case in onGameKey, so they end the repeat.
@@ -318,7 +318,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.screenState = outOfTimeScreen;
          }
          break;
-      case 11:
+      case levelCompleteScreen:
          this.secondsElapsed = (int)(this.nowMillis - this.levelStartMillis) / 1000;
          this.stopLevelTimer();
          break;
@@ -416,10 +416,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                if (this.obstacles[index].type == 9) {
                   this.characters[this.activeCharacter].paused = true;
                } else if (this.obstacles[index].type == 14) {
-                  this.screenState = 19;
+                  this.screenState = stuckScreen;
                }
 
-               // mirrored marks a character riding the moving platform (type 3). drawIntroScene
+               // mirrored marks a character riding the moving platform (type 3). drawCutScene
                // draws marked characters on the platform during the switch cut-scene, then places
                // them at its new height and clears the mark. Stepping onto a railing (type 1)
                // clears it as well. Level 6 is marked through obstacles[2] above instead.
@@ -463,12 +463,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (this.obstacles[index].intersects(this.thrownHat.posX, this.thrownHat.posY, this.thrownHat.frameWidth - 5, this.thrownHat.frameHeight) && this.characters[this.activeCharacter].facing == 1) {
                if (this.obstacles[index].type == 8 && !switchTriggered) {
                   // Only the first hit on the switch counts; switchTriggered is cleared by
-                  // startLevel and the stuck-screen restart. State 14 plays the platform cut-scene
-                  // in drawIntroScene. Any other obstacle touched while the thrower faces the
-                  // hat's way also consumes the hat.
+                  // startLevel and the stuck-screen restart. cutSceneScreen plays the platform
+                  // cut-scene in drawCutScene. Any other obstacle touched while the thrower
+                  // faces the hat's way also consumes the hat.
                   switchTriggered = true;
                   this.resetTransitionY();
-                  this.screenState = pauseScreen;
+                  this.screenState = cutSceneScreen;
                   this.thrownHat.visible = false;
                   this.thrownHat = null;
                   this.activateCharacter = false;
@@ -491,7 +491,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             if (this.obstacles[index].overlapsLeftPart(this.thrownHat.posX + 5, this.thrownHat.posY, this.thrownHat.frameWidth, this.thrownHat.frameHeight + 5) && this.characters[this.activeCharacter].facing == 2) {
                if (this.obstacles[index].type == 8 && !switchTriggered) {
                   this.resetTransitionY();
-                  this.screenState = pauseScreen;
+                  this.screenState = cutSceneScreen;
                   switchTriggered = true;
                   this.thrownHat.visible = false;
                   this.thrownHat = null;
@@ -708,11 +708,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.levelStartMillis += pausedFor;
             this.gameAction = 0;
             this.isPaused = true;
-            // If the pause interrupted the switch cut-scene, resuming returns to it (state 14);
+            // If the pause interrupted the switch cut-scene, resuming returns to it;
             // otherwise play continues.
-            if (this.pausedInIntro) {
-               this.pausedInIntro = false;
-               this.screenState = pauseScreen;
+            if (this.pausedInCutScene) {
+               this.pausedInCutScene = false;
+               this.screenState = cutSceneScreen;
             } else {
                this.screenState = gameScreen;
             }
@@ -1058,7 +1058,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     * Level layouts in the 320 x 320 design space. The type value in each Sprite matches its image:
     * 1 railing, 2 ladder, 3 moving platform, 5 mirror, 7 girl, 8 switch, 9 jump pad, 10 villain,
     * 14 the image-less strip under the layout. Items placed at y minus their image height stand on
-    * the railing at y. Array positions are used elsewhere (drawIntroScene moves specific indices,
+    * the railing at y. Array positions are used elsewhere (drawCutScene moves specific indices,
     * and checkGround uses level 6's 0 and 2 and level 5's 0), so reordering breaks those. A failed
     * image access throws, the exception is swallowed, and the remaining slots stay null.
     */
@@ -1332,16 +1332,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    public void hideNotify() {
-      // Losing the display during play or during the cut-scene pauses the clock. pausedInIntro
+      // Losing the display during play or during the cut-scene pauses the clock. pausedInCutScene
       // makes the later resume return to the cut-scene.
-      if (this.screenState == 4) {
+      if (this.screenState == gameScreen) {
          this.pauseGame();
          this.repaint();
          this.serviceRepaints();
       }
 
-      if (this.screenState == 14) {
-         this.pausedInIntro = true;
+      if (this.screenState == cutSceneScreen) {
+         this.pausedInCutScene = true;
          this.pauseGame();
          this.repaint();
          this.serviceRepaints();
@@ -1352,8 +1352,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public void showNotify() {
       // Coming back from the background always lands on the pause menu, never directly in play or
       // in the cut-scene.
-      if (this.screenState == 4 || this.screenState == 14) {
-         this.screenState = 18;
+      if (this.screenState == gameScreen || this.screenState == cutSceneScreen) {
+         this.screenState = pauseMenuScreen;
          this.repaint();
          this.serviceRepaints();
       }
@@ -1375,7 +1375,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.saveSettings();
          this.saveBestTimes();
          menuCursor = 0;
-         this.screenState = 18;
+         this.screenState = pauseMenuScreen;
       } catch (Exception e) {
       }
 
@@ -1442,19 +1442,19 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.livesLeft = 3;
       this.centerCamera(this.characters[this.activeCharacter]);
       this.levelStartMillis = System.currentTimeMillis();
-      this.screenState = 4;
+      this.screenState = gameScreen;
    }
 
    public final void paint(Graphics graphics) {
       graphics.setColor(0);
-      // Every screen draws over this black fill. State 9 has no screen and quits from inside
+      // Every screen draws over this black fill. quitScreen has no screen and quits from inside
       // paint.
       graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
       switch(this.screenState) {
-      case 0:
+      case splashScreen:
          this.drawSplashScreen(graphics);
          break;
-      case 1:
+      case titleScreen:
          this.drawTitleScreen(graphics);
          break;
       case mainMenuScreen:
@@ -1476,20 +1476,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
       case bestTimesResultScreen:
          this.drawBestTimesScreen(graphics);
          break;
-      case 9:
+      case quitScreen:
          this.midlet.quit();
          break;
-      case 10:
+      case outOfTimeScreen:
          this.drawOutOfTimeScreen(graphics);
          break;
-      case 11:
+      case levelCompleteScreen:
          this.drawLevelCompleteScreen(graphics);
          break;
-      case 12:
+      case superDuperScreen:
          this.drawSuperDuperScreen(graphics);
          break;
-      case pauseScreen:
-         this.drawIntroScene(graphics);
+      case cutSceneScreen:
+         this.drawCutScene(graphics);
          this.drawPauseLabel(graphics);
          break;
       case enterNameScreen:
@@ -1498,7 +1498,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       case pauseMenuScreen:
          this.drawPauseMenu(graphics);
          break;
-      case 19:
+      case stuckScreen:
          this.drawStuckScreen(graphics);
          break;
       default:
@@ -1573,7 +1573,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Start height of the moving platform in each level's switch cut-scene. drawIntroScene steps it
+    * Start height of the moving platform in each level's switch cut-scene. drawCutScene steps it
     * 4 px per frame to that level's stop height; level 1, for example, goes from 180 to 92 in 22
     * frames.
     */
@@ -1604,7 +1604,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    // animates the moving platform after the switch was hit, then returns to the game
-   private void drawIntroScene(Graphics graphics) {
+   private void drawCutScene(Graphics graphics) {
       DirectGraphics directGraphics = DirectUtils.getDirectGraphics(graphics);
       switch(currentLevel) {
       case 1:
@@ -1667,7 +1667,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.characters[2].mirrored = false;
          }
 
-         this.screenState = 4;
+         this.screenState = gameScreen;
          break;
       case 2:
          graphics.setColor(0, 0, 136);
@@ -1746,7 +1746,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
 
          this.centerCamera(this.characters[this.activeCharacter]);
-         this.screenState = 4;
+         this.screenState = gameScreen;
          break;
       case 3:
          graphics.setColor(94, 47, 119);
@@ -1773,7 +1773,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.obstacles[3].posY = 240;
          this.obstacles[10].posY = 240 - villanImage.getHeight();
          this.characters[0].offsetY = 240 - this.characters[0].frameHeight - 4;
-         this.screenState = 4;
+         this.screenState = gameScreen;
          break;
       case 4:
          graphics.setColor(129, 69, 3);
@@ -1816,7 +1816,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.youngY = -56;
          }
 
-         this.screenState = 4;
+         this.screenState = gameScreen;
          break;
       case 5:
          graphics.setColor(132, 15, 115);
@@ -1873,7 +1873,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.characters[2].offsetY = 214 - this.characters[2].frameHeight - 152;
          }
 
-         this.screenState = 4;
+         this.screenState = gameScreen;
          break;
       case 6:
          graphics.setColor(129, 69, 3);
@@ -1903,7 +1903,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
 
          this.obstacles[2].posY = 240;
-         this.screenState = 4;
+         this.screenState = gameScreen;
          if (this.characters[0].mirrored) {
             this.characters[0].offsetY = 240 - this.characters[0].frameHeight - 5;
          }
@@ -2995,7 +2995,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          } catch (Exception e) {
          }
 
-         if (this.screenState == 4) {
+         if (this.screenState == gameScreen) {
             this.tick(System.currentTimeMillis());
          }
 
@@ -3094,7 +3094,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.characters[this.activeCharacter].animState = 1;
             this.characters[this.activeCharacter].facing = 2;
             // playerX grows when moving left and shrinks when moving right; drawing subtracts it,
-            // as drawIntroScene shows. A free step is 7 px, or 4 px during a jump.
+            // as drawCutScene shows. A free step is 7 px, or 4 px during a jump.
             if (this.stepLeft() == -1 && !this.airborne) {
                if (this.jumping) {
                   playerX += 4;
@@ -3283,7 +3283,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    protected void keyRepeated(int keyCode) {
-      if (this.screenState == 4) {
+      if (this.screenState == gameScreen) {
          // -999 matches no case in onGameKey, so holding FIRE does not repeat the action on every
          // tick.
          if (this.gameAction == 8 || this.gameAction == 53) {
@@ -3309,9 +3309,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
 
       switch(this.screenState) {
-      case 1:
-         if (keyCode == -6) {
-            this.pausedInIntro = false;
+      case titleScreen:
+         if (keyCode == softKeyLeft) {
+            this.pausedInCutScene = false;
 
             try {
                takeboardImage = null;
@@ -3331,7 +3331,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
          break;
       case mainMenuScreen:
-         if (keyCode != -6 && keyCode != -5) {
+         if (keyCode != softKeyLeft && keyCode != -5) {
             if (keyCode != 50 && keyCode != -1) {
                if (keyCode != 56 && keyCode != -2) {
                   break;
@@ -3395,8 +3395,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
          break;
       case levelSelectScreen:
-         if (keyCode != -6 && keyCode != -5) {
-            if (keyCode == -7) {
+         if (keyCode != softKeyLeft && keyCode != -5) {
+            if (keyCode == softKeyRight) {
                this.screenState = mainMenuScreen;
                menuSelection = 25;
                break;
@@ -3452,12 +3452,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
          break;
       case gameScreen:
          if (keyCode != 42 && keyCode != 35) {
-            if (keyCode == -6) {
+            if (keyCode == softKeyLeft) {
                this.pauseGame();
                break;
             }
 
-            if (keyCode != -7 && keyCode != 57 && keyCode != 55) {
+            if (keyCode != softKeyRight && keyCode != 57 && keyCode != 55) {
                // Digit keys are stored as their character codes and all other keys through
                // getGameAction. onGameKey accepts both forms.
                if (keyCode != 50 && keyCode != 53 && keyCode != 56 && keyCode != 52 && keyCode != 54 && keyCode != 49) {
@@ -3479,7 +3479,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
          return;
       case instructionsScreen:
-         if (keyCode == -7) {
+         if (keyCode == softKeyRight) {
             this.screenState = mainMenuScreen;
             menuSelection = 25;
             break;
@@ -3505,7 +3505,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
          break;
       case aboutScreen:
-         if (keyCode == -7) {
+         if (keyCode == softKeyRight) {
             this.screenState = mainMenuScreen;
             menuSelection = 25;
             break;
@@ -3530,14 +3530,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.arrowShown = false;
          }
          break;
-      case 7:
-         if (keyCode == -7) {
+      case settingsScreen:
+         if (keyCode == softKeyRight) {
             this.screenState = mainMenuScreen;
             menuSelection = 25;
             break;
          }
 
-         if (keyCode != -6 && keyCode != 53) {
+         if (keyCode != softKeyLeft && keyCode != 53) {
             break;
          }
 
@@ -3545,13 +3545,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.saveSettings();
          break;
       case bestTimesScreen:
-         if (keyCode == -7) {
+         if (keyCode == softKeyRight) {
             this.screenState = mainMenuScreen;
             menuSelection = 25;
          }
          break;
-      case 10:
-         if (keyCode == -7) {
+      case outOfTimeScreen:
+         if (keyCode == softKeyRight) {
             // Retrying rebuilds obstacles and characters because the attempt moved and hid them;
             // level images stay loaded.
             this.createObstacles();
@@ -3560,8 +3560,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.screenState = gameScreen;
          }
          break;
-      case 11:
-         if (keyCode == -7) {
+      case levelCompleteScreen:
+         if (keyCode == softKeyRight) {
             if (this.soundSetting == 1) {
                levelOverSound.stop();
                levelOverSound = null;
@@ -3605,18 +3605,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                ++difficultyLevel;
                this.unlockedLevels = 1;
                this.saveSettings();
-               this.screenState = 12;
+               this.screenState = superDuperScreen;
                break;
             }
 
             this.nameEntryPending = true;
             this.enteredName = "";
             this.pendingChar = ' ';
-            this.screenState = 15;
+            this.screenState = enterNameScreen;
          }
          break;
-      case 12:
-         if (keyCode == -7) {
+      case superDuperScreen:
+         if (keyCode == softKeyRight) {
             // Both arrays are dropped; starting again from level select rebuilds them.
             this.obstacles = null;
             this.characters = null;
@@ -3625,14 +3625,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.screenState = mainMenuScreen;
          }
          break;
-      case pauseScreen:
+      case cutSceneScreen:
          if (keyCode == softKeyLeft) {
-            this.pausedInIntro = true;
+            this.pausedInCutScene = true;
             this.pauseGame();
          }
          break;
       case enterNameScreen:
-         if (keyCode == -6) {
+         if (keyCode == softKeyLeft) {
             this.enteredName = "";
             // Skipping the name moves on exactly as a level completed without a new best.
             if (currentLevel < 6) {
@@ -3664,18 +3664,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
             ++difficultyLevel;
             this.unlockedLevels = 1;
             this.saveSettings();
-            this.screenState = 12;
+            this.screenState = superDuperScreen;
             break;
          }
 
-         if (keyCode == -7) {
+         if (keyCode == softKeyRight) {
             // The pending letter is appended as it is, which is a space when none is pending.
             this.enteredName = this.enteredName + this.pendingChar;
             this.charCommitted = false;
             this.bestNames[currentLevel - 1] = this.enteredName;
             this.bestTimes[currentLevel - 1] = this.secondsElapsed;
             this.saveBestTimes();
-            this.screenState = 16;
+            this.screenState = bestTimesResultScreen;
             break;
          }
 
@@ -3746,7 +3746,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
          break;
       case bestTimesResultScreen:
-         if (keyCode == -7) {
+         if (keyCode == softKeyRight) {
             if (currentLevel < 6) {
                ++currentLevel;
                if (currentLevel == 1 && this.unlockedLevels <= 1) {
@@ -3773,7 +3773,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                ++difficultyLevel;
                this.unlockedLevels = 1;
                this.saveSettings();
-               this.screenState = 12;
+               this.screenState = superDuperScreen;
             }
          }
 
@@ -3782,7 +3782,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       case pauseMenuScreen:
          // The cursor wraps over the five rows that drawPauseMenu draws 18 px apart.
          switch(keyCode) {
-         case -6:
+         case softKeyLeft:
          case 53:
             switch(menuCursor) {
             case 0:
@@ -3794,7 +3794,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                this.startLevel();
                this.screenState = gameScreen;
                this.pauseActive = false;
-               this.pausedInIntro = false;
+               this.pausedInCutScene = false;
                break;
             case 2:
                menuSelection = 25;
@@ -3836,15 +3836,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
          }
          break;
-      case 19:
-         if (keyCode == -6) {
+      case stuckScreen:
+         if (keyCode == softKeyLeft) {
             switchTriggered = false;
             System.gc();
             this.createObstacles();
             this.createCharacters();
             this.startLevel();
             this.screenState = gameScreen;
-            this.pausedInIntro = false;
+            this.pausedInCutScene = false;
          }
          break;
       default:
@@ -3856,7 +3856,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       // -456 matches no case in onGameKey, which ends the per-tick repeat. Throw (6), climb (2),
       // kick (8) and sing (7) keep their animation on release; every other state returns to 0.
       this.gameAction = -456;
-      if (this.screenState == 4) {
+      if (this.screenState == gameScreen) {
          if (this.characters[this.activeCharacter].animState != 6 && this.characters[this.activeCharacter].animState != 2 && this.characters[this.activeCharacter].animState != 8 && this.characters[this.activeCharacter].animState != 7) {
             this.characters[this.activeCharacter].animState = 0;
          }

@@ -32,7 +32,7 @@ public class LastLevelTest extends GameTestSupport {
         waitFor("on the right railing", () -> game.hitIndex == 4);
         hold(RIGHT, "near its end", () -> GameCanvas.playerX <= -140);
         press(SELECT);
-        waitForScreen(GameCanvas.pauseScreen);
+        waitForScreen(GameCanvas.cutSceneScreen);
         waitForScreen(GameCanvas.gameScreen);
         // the young one rides the platform down and sings the mirror away
         press(RIGHT_SOFT);

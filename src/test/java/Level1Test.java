@@ -64,7 +64,7 @@ public class Level1Test extends GameTestSupport {
         assertEquals(2, game.characters[1].facing);
         assertEquals("still on the pad", 4, game.hitIndex);
         press(SELECT);
-        waitForScreen(GameCanvas.pauseScreen);
+        waitForScreen(GameCanvas.cutSceneScreen);
         assertTrue(GameCanvas.switchTriggered);
         waitForScreen(GameCanvas.gameScreen);
         assertEquals("the platform moved up", 156, game.obstacles[0].posY);
