@@ -392,42 +392,41 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // lower edge lies 7 px below the feet, the same distance paintGame drops per frame.
             // Example: offsetY 100 and frameHeight 40 cover rows 114 up to 147.
             if (this.obstacles[index].intersects(probeX, this.characters[this.activeCharacter].offsetY + 14, probeWidth, this.characters[this.activeCharacter].frameHeight + 7 - 14) && this.obstacles[index].active) {
-               // These types match the images they are created with in createObstacles: 8 switch,
-               // 10 villain, 7 girl, 5 mirror. Overlapping any of them reports no ground.
-               if (this.obstacles[index].type == 8) {
+               // Overlapping a switch, villain, girl or mirror reports no ground.
+               if (this.obstacles[index].type == Sprite.TYPE_SWITCH) {
                   return -1;
                }
 
-               if (this.obstacles[index].type == 10) {
+               if (this.obstacles[index].type == Sprite.TYPE_VILLAIN) {
                   return -1;
                }
 
-               if (this.obstacles[index].type == 7) {
+               if (this.obstacles[index].type == Sprite.TYPE_GIRL) {
                   return -1;
                }
 
-               if (this.obstacles[index].type == 5) {
+               if (this.obstacles[index].type == Sprite.TYPE_MIRROR) {
                   return -1;
                }
 
-               // Standing on a jump pad (type 9) sets paused, which onGameKey requires before UP
+               // Standing on a jump pad sets paused, which onGameKey requires before UP
                // starts a jump. Type 14 is the image-less strip under each layout; landing on it
                // opens the stuck screen.
-               if (this.obstacles[index].type == 9) {
+               if (this.obstacles[index].type == Sprite.TYPE_JUMP_PAD) {
                   this.characters[this.activeCharacter].paused = true;
                } else if (this.obstacles[index].type == 14) {
                   this.screenState = stuckScreen;
                }
 
-               // mirrored marks a character riding the moving platform (type 3). drawCutScene
+               // mirrored marks a character riding the moving platform. drawCutScene
                // draws marked characters on the platform during the switch cut-scene, then places
-               // them at its new height and clears the mark. Stepping onto a railing (type 1)
+               // them at its new height and clears the mark. Stepping onto a railing
                // clears it as well. Level 6 is marked through obstacles[2] above instead.
-               if (this.obstacles[index].type == 1) {
+               if (this.obstacles[index].type == Sprite.TYPE_RAILING) {
                   this.characters[this.activeCharacter].mirrored = false;
                }
 
-               if (this.obstacles[index].type == 3 && currentLevel != 6) {
+               if (this.obstacles[index].type == Sprite.TYPE_PLATFORM && currentLevel != 6) {
                   this.characters[this.activeCharacter].mirrored = true;
                }
 
@@ -437,7 +436,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   this.characters[this.activeCharacter].mirrored = true;
                }
 
-               if (this.obstacles[index].type == 3 || this.obstacles[index].type == 1 || this.obstacles[index].type == 9) {
+               if (this.obstacles[index].type == Sprite.TYPE_PLATFORM || this.obstacles[index].type == Sprite.TYPE_RAILING || this.obstacles[index].type == Sprite.TYPE_JUMP_PAD) {
                   this.onPlatform = true;
                }
 
@@ -461,7 +460,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (this.thrownHat != null && this.thrownHat.visible) {
          for(byte index = 0; index < this.obstacles.length; ++index) {
             if (this.obstacles[index].intersects(this.thrownHat.posX, this.thrownHat.posY, this.thrownHat.frameWidth - 5, this.thrownHat.frameHeight) && this.characters[this.activeCharacter].facing == 1) {
-               if (this.obstacles[index].type == 8 && !switchTriggered) {
+               if (this.obstacles[index].type == Sprite.TYPE_SWITCH && !switchTriggered) {
                   // Only the first hit on the switch counts; switchTriggered is cleared by
                   // startLevel and the stuck-screen restart. cutSceneScreen plays the platform
                   // cut-scene in drawCutScene. Any other obstacle touched while the thrower
@@ -489,7 +488,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       if (this.thrownHat != null && this.thrownHat.visible) {
          for(byte index = 0; index < this.obstacles.length; ++index) {
             if (this.obstacles[index].overlapsLeftPart(this.thrownHat.posX + 5, this.thrownHat.posY, this.thrownHat.frameWidth, this.thrownHat.frameHeight + 5) && this.characters[this.activeCharacter].facing == 2) {
-               if (this.obstacles[index].type == 8 && !switchTriggered) {
+               if (this.obstacles[index].type == Sprite.TYPE_SWITCH && !switchTriggered) {
                   this.resetTransitionY();
                   this.screenState = cutSceneScreen;
                   switchTriggered = true;
@@ -519,7 +518,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // that strip decides. Anything other than the girl ends the scan with reachedGirl
             // false.
             if (this.obstacles[index].intersects(this.characters[this.activeCharacter].offsetX + this.characters[this.activeCharacter].frameWidth, this.characters[this.activeCharacter].offsetY, 5, this.characters[this.activeCharacter].frameHeight) && this.obstacles[index].active) {
-               if (this.obstacles[index].type != 7) {
+               if (this.obstacles[index].type != Sprite.TYPE_GIRL) {
                   return;
                }
 
@@ -527,7 +526,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                this.girlOnLeft = false;
             }
          } else if (this.obstacles[index].intersects(this.characters[this.activeCharacter].offsetX - 10, this.characters[this.activeCharacter].offsetY, 5, this.characters[this.activeCharacter].frameHeight) && this.obstacles[index].active && !this.airborne) {
-            if (this.obstacles[index].type != 7) {
+            if (this.obstacles[index].type != Sprite.TYPE_GIRL) {
                return;
             }
 
@@ -550,11 +549,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // probe, it only tests while not airborne. A switch counts as nothing, and touching a
          // jump pad nudges playerX and playerY by 7.
          if (this.obstacles[index].intersects(probeX, this.characters[this.activeCharacter].offsetY, 5, this.characters[this.activeCharacter].frameHeight) && this.obstacles[index].active && !this.airborne) {
-            if (this.obstacles[index].type == 8) {
+            if (this.obstacles[index].type == Sprite.TYPE_SWITCH) {
                return -1;
             }
 
-            if (this.obstacles[index].type == 9) {
+            if (this.obstacles[index].type == Sprite.TYPE_JUMP_PAD) {
                playerY += 7;
                playerX += 7;
             }
@@ -586,16 +585,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       for(int index = 0; index < this.obstacles.length; ++index) {
          if (this.obstacles[index].intersects(this.characters[this.activeCharacter].offsetX + probeOffset, this.characters[this.activeCharacter].offsetY, 5, this.characters[this.activeCharacter].frameHeight) && this.obstacles[index].active) {
-            if (this.obstacles[index].type == 8) {
+            if (this.obstacles[index].type == Sprite.TYPE_SWITCH) {
                return -1;
             }
 
-            if (this.obstacles[index].type == 9) {
+            if (this.obstacles[index].type == Sprite.TYPE_JUMP_PAD) {
                playerY += 7;
                playerX -= 7;
             }
 
-            if (this.obstacles[index].type == 5 && this.activeCharacter == 1) {
+            if (this.obstacles[index].type == Sprite.TYPE_MIRROR && this.activeCharacter == 1) {
                this.activateCharacter = false;
             }
 
@@ -623,16 +622,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       for(int index = 0; index < this.obstacles.length; ++index) {
          if (this.obstacles[index].intersects(probeX, this.characters[this.activeCharacter].offsetY, 5, this.characters[this.activeCharacter].frameHeight) && this.obstacles[index].active && !this.airborne) {
-            if (this.obstacles[index].type == 8) {
+            if (this.obstacles[index].type == Sprite.TYPE_SWITCH) {
                return -1;
             }
 
-            if (this.obstacles[index].type == 9) {
+            if (this.obstacles[index].type == Sprite.TYPE_JUMP_PAD) {
                playerY += 7;
                playerX += 7;
             }
 
-            if (this.obstacles[index].type == 7) {
+            if (this.obstacles[index].type == Sprite.TYPE_GIRL) {
                this.reachedGirl = true;
                if (this.soundSetting == 1) {
                }
@@ -667,20 +666,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
       for(int index = 0; index < this.obstacles.length; ++index) {
          if (this.obstacles[index].intersects(this.characters[this.activeCharacter].offsetX + probeOffset, this.characters[this.activeCharacter].offsetY, 5, this.characters[this.activeCharacter].frameHeight) && this.obstacles[index].active) {
-            if (this.obstacles[index].type == 8) {
+            if (this.obstacles[index].type == Sprite.TYPE_SWITCH) {
                return -1;
             }
 
-            if (this.obstacles[index].type == 9) {
+            if (this.obstacles[index].type == Sprite.TYPE_JUMP_PAD) {
                playerY += 7;
                playerX -= 7;
             }
 
-            if (this.obstacles[index].type == 5 && this.activeCharacter == 1) {
+            if (this.obstacles[index].type == Sprite.TYPE_MIRROR && this.activeCharacter == 1) {
                this.activateCharacter = false;
             }
 
-            if (this.obstacles[index].type == 7) {
+            if (this.obstacles[index].type == Sprite.TYPE_GIRL) {
                this.reachedGirl = true;
                if (this.soundSetting == 1) {
                }
@@ -1076,7 +1075,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.obstacles[5] = new Sprite(272, 246 - girlImage.getHeight(), 37, girlImage.getHeight(), 7, girlImage, this);
             this.obstacles[6] = new Sprite(74, 182, switchImage.getWidth(), switchImage.getHeight(), 8, switchImage, this);
             // A character that falls onto this strip is sent to the stuck screen by checkGround.
-            this.obstacles[7] = new Sprite(0, 255, 320, 40, 14, (Image)null, this);
+            this.obstacles[7] = new Sprite(0, 255, 320, 40, 14, null, this);
             this.obstacles[8] = new Sprite(200, 210 - mirrorImage.getHeight(), 23, mirrorImage.getHeight(), 5, mirrorImage, this);
             this.obstacles[9] = new Sprite(80, 156 - villanImage.getHeight(), 21, villanImage.getHeight(), 10, villanImage, this);
             break;
@@ -1091,7 +1090,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.obstacles[6] = new Sprite(140, 150, 14, 81, 2, ladderImage, this);
             this.obstacles[7] = new Sprite(151, 48 - girlImage.getHeight(), 28, girlImage.getHeight(), 7, girlImage, this);
             this.obstacles[8] = new Sprite(300, 116, switchImage.getWidth(), switchImage.getHeight(), 8, switchImage, this);
-            this.obstacles[9] = new Sprite(-100, 260, 380, 40, 14, (Image)null, this);
+            this.obstacles[9] = new Sprite(-100, 260, 380, 40, 14, null, this);
             this.obstacles[10] = new Sprite(36, 168 - mirrorImage.getHeight(), 23, mirrorImage.getHeight(), 5, mirrorImage, this);
             this.obstacles[11] = new Sprite(190, 142 - villanImage.getHeight(), 21, villanImage.getHeight(), 10, villanImage, this);
             break;
@@ -1105,7 +1104,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.obstacles[5] = new Sprite(140, 171, 14, 72, 2, ladderImage, this);
             this.obstacles[6] = new Sprite(252, 122 - girlImage.getHeight(), 23, girlImage.getHeight(), 7, girlImage, this);
             this.obstacles[7] = new Sprite(150, 99, switchImage.getWidth(), switchImage.getHeight(), 8, switchImage, this);
-            this.obstacles[8] = new Sprite(0, 320, 280, 40, 14, (Image)null, this);
+            this.obstacles[8] = new Sprite(0, 320, 280, 40, 14, null, this);
             this.obstacles[9] = new Sprite(120, 240 - mirrorImage.getHeight(), 23, mirrorImage.getHeight(), 5, mirrorImage, this);
             this.obstacles[10] = new Sprite(70, 90 - villanImage.getHeight(), 21, villanImage.getHeight(), 10, villanImage, this);
             break;
@@ -1121,7 +1120,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.obstacles[7] = new Sprite(128, 109, 14, 108, 2, ladderImage, this);
             this.obstacles[8] = new Sprite(58, 100 - girlImage.getHeight(), 28, girlImage.getHeight(), 7, girlImage, this);
             this.obstacles[9] = new Sprite(202, 74, switchImage.getWidth(), switchImage.getHeight(), 8, switchImage, this);
-            this.obstacles[10] = new Sprite(0, 280, 320, 40, 14, (Image)null, this);
+            this.obstacles[10] = new Sprite(0, 280, 320, 40, 14, null, this);
             this.obstacles[11] = new Sprite(224, 82, 80, 12, 1, railingImage, this);
             this.obstacles[12] = new Sprite(88, 100 - villanImage.getHeight(), 21, villanImage.getHeight(), 10, villanImage, this);
             break;
@@ -1137,7 +1136,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.obstacles[7] = new Sprite(196, 170, switchImage.getWidth(), switchImage.getHeight(), 8, switchImage, this);
             this.obstacles[9] = new Sprite(272, 194 - villanImage.getHeight(), 21, villanImage.getHeight(), 10, villanImage, this);
             this.obstacles[8] = new Sprite(250, 112, 14, 81, 2, ladderImage, this);
-            this.obstacles[10] = new Sprite(0, 260, 350, 40, 14, (Image)null, this);
+            this.obstacles[10] = new Sprite(0, 260, 350, 40, 14, null, this);
             this.obstacles[11] = new Sprite(24, 207 - girlImage.getHeight(), 28, girlImage.getHeight(), 7, girlImage, this);
             break;
          case 6:
@@ -1151,7 +1150,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.obstacles[6] = new Sprite(66, 240 - mirrorImage.getHeight(), 28, mirrorImage.getHeight(), 5, mirrorImage, this);
             this.obstacles[7] = new Sprite(110, 154, ladderImage.getWidth(), 90, 2, ladderImage, this);
             this.obstacles[8] = new Sprite(280, 65, switchImage.getWidth(), switchImage.getHeight(), 8, switchImage, this);
-            this.obstacles[9] = new Sprite(0, 240, 320, 40, 14, (Image)null, this);
+            this.obstacles[9] = new Sprite(0, 240, 320, 40, 14, null, this);
             this.obstacles[10] = new Sprite(38, 146 - girlImage.getHeight(), 28, girlImage.getHeight(), 7, girlImage, this);
             this.obstacles[11] = new Sprite(69, 146 - villanImage.getHeight(), 21, villanImage.getHeight(), 10, villanImage, this);
             break;
@@ -3056,7 +3055,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             break;
          }
 
-         // A jump needs the pad flag (paused, set by checkGround on type 9), ground under the feet
+         // A jump needs the pad flag (paused, set by checkGround on a jump pad), ground under the feet
          // and no hat in flight.
          if (this.characters[this.activeCharacter].paused && this.onPlatform && !this.activateCharacter) {
             this.jumping = true;
@@ -3229,7 +3228,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.sparkleOffset = 0;
             // The notes play on every press. Only an active mirror directly ahead sets singing,
             // and while singing is set onGameKey ignores LEFT and RIGHT.
-            if (this.obstacles[hit].type == 5 && this.obstacles[hit].active) {
+            if (this.obstacles[hit].type == Sprite.TYPE_MIRROR && this.obstacles[hit].active) {
                this.characters[this.activeCharacter].animState = 7;
                this.singing = true;
                this.sparkleActive = true;
@@ -3257,7 +3256,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // A mirror ahead stops the kick before its animation starts. Any other case plays the
             // kick (animState 8). Only an active villain sets villainKicked, and while it is set
             // keyPressed ignores every key.
-            if (hit != -1 && this.obstacles[hit].type == 5) {
+            if (hit != -1 && this.obstacles[hit].type == Sprite.TYPE_MIRROR) {
                return;
             }
 
@@ -3270,7 +3269,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                return;
             }
 
-            if (this.obstacles[hit].type == 10 && this.obstacles[hit].active) {
+            if (this.obstacles[hit].type == Sprite.TYPE_VILLAIN && this.obstacles[hit].active) {
                this.villainKicked = true;
             }
          }

@@ -21,15 +21,15 @@ public class Sprite {
 
 	static int swayPhase;
 
-	public static final int TYPE_TILES_ROW = 1;
-	public static final int TYPE_TILES_COLUMN = 2;
-	public static final int TYPE_BLOCK = 3;
+	public static final int TYPE_RAILING = 1;
+	public static final int TYPE_LADDER = 2;
+	public static final int TYPE_PLATFORM = 3;
 	public static final int TYPE_BAR = 4;
-	public static final int TYPE_SLIDE_IN = 5;
-	public static final int TYPE_SWAY = 7;
-	public static final int TYPE_PULSE = 8;
-	public static final int TYPE_FILL = 9;
-	public static final int TYPE_DROP = 10;
+	public static final int TYPE_MIRROR = 5;
+	public static final int TYPE_GIRL = 7;
+	public static final int TYPE_SWITCH = 8;
+	public static final int TYPE_JUMP_PAD = 9;
+	public static final int TYPE_VILLAIN = 10;
 
 	int offsetStep = 0;
 
@@ -64,7 +64,7 @@ public class Sprite {
 			switch (type) {
 			// The clip covers half the width, so one half of the image shows. Levels 2, 4 and 6
 			// draw it mirrored. switchTriggered swaps which case takes the extra 15 px shift.
-			case TYPE_PULSE:
+			case TYPE_SWITCH:
 
 				if (game.switchTriggered) {
 					if (!(game.currentLevel == 2 || game.currentLevel == 4 || game.currentLevel == 6)) {
@@ -99,7 +99,7 @@ public class Sprite {
 
 			// Each 8 px column shows image pixels 8 to 15, because the image is drawn 8 px left of
 			// the clip. A width of 42 gives 5 columns; the 2 px remainder stays undrawn.
-			case TYPE_TILES_ROW:
+			case TYPE_RAILING:
 				int numCols = width / 8;
 
 				for (int i = 0; i < numCols; i++) {
@@ -111,7 +111,7 @@ public class Sprite {
 				break;
 
 			// Cells are 14x9; a height of 40 gives 4 rows and leaves 4 px undrawn.
-			case TYPE_TILES_COLUMN:
+			case TYPE_LADDER:
 				int numRows = height / 9;
 
 				for (int i = 0; i < numRows; i++) {
@@ -123,14 +123,14 @@ public class Sprite {
 				}
 				break;
 
-			case TYPE_BLOCK:
+			case TYPE_PLATFORM:
 				g.setClip(posX + game.playerX, posY + game.playerY, width,
 						height);
 				g.drawImage(image, posX + game.playerX, posY + game.playerY,
 						Graphics.LEFT | Graphics.TOP);
 				break;
 
-			case TYPE_DROP:
+			case TYPE_VILLAIN:
 				if (active) {
 
 					// offsetStep grows by 4 per paint while it is at most 12, so it runs 4, 8, 12,
@@ -219,7 +219,7 @@ public class Sprite {
 				}
 				break;
 
-			case TYPE_FILL:
+			case TYPE_JUMP_PAD:
 				g.setClip(posX + game.playerX, posY + game.playerY, width,
 						height);
 				g.drawImage(image, posX + game.playerX, posY + game.playerY,
@@ -229,7 +229,7 @@ public class Sprite {
 
 			// The image is a strip of 23 px frames; frameCount shifts it so the clip shows one
 			// frame. Frames 0 to 5 play, then the sprite deactivates and frameCount returns to 0.
-			case TYPE_SLIDE_IN:
+			case TYPE_MIRROR:
 				if (game.singing) {
 					g.setClip(posX + game.playerX, posY + game.playerY, 23,
 							height);
@@ -256,7 +256,7 @@ public class Sprite {
 			// swayPhase is static, so every sway sprite shares one 37 px frame index. It advances
 			// once per 4 paints of this sprite. Facing right it cycles 0, 1, 2; facing left it
 			// alternates 2 and 1.
-			case TYPE_SWAY:
+			case TYPE_GIRL:
 				if (game.reachedGirl) {
 					tick++;
 
