@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws one frame from a horizontal strip by shifting the image left and clipping to a one-frame
- * window. animState, frameIndex, waitTimer and paused are static, so every instance shares one
+ * window. animState, frameIndex, waitTimer and onJumpPad are static, so every instance shares one
  * animation state.
  */
 public class AnimatedSprite {
@@ -31,9 +31,9 @@ public class AnimatedSprite {
     public int facing;
     public boolean visible;
     public boolean animating;
-    public static boolean paused;
+    public static boolean onJumpPad;
     public static boolean hidden;
-    public boolean mirrored;
+    public boolean ridingPlatform;
     public static int frameIndex;
     static int waitTimer;
     GameCanvas owner;
@@ -53,8 +53,8 @@ public class AnimatedSprite {
         this.frameHeight = this.spriteImage.getHeight();
         this.facing = 1;
         this.visible = true;
-        AnimatedSprite.paused = false;
-        this.mirrored = false;
+        AnimatedSprite.onJumpPad = false;
+        this.ridingPlatform = false;
     }
 
     public void draw(Graphics g, int player) {
@@ -214,12 +214,12 @@ public class AnimatedSprite {
                     case 6: {
                         if (this.facing==1) {
                             // The die state counts down facing right. Reaching frame 1 sets
-                            // hatLaunched. Below 1 without activateCharacter it returns to idle, and
-                            // with activateCharacter plus hatLaunched it holds frame 0.
-                            if (AnimatedSprite.frameIndex < 1 && !this.owner.activateCharacter) {
+                            // hatLaunched. Below 1 without hatOut it returns to idle, and
+                            // with hatOut plus hatLaunched it holds frame 0.
+                            if (AnimatedSprite.frameIndex < 1 && !this.owner.hatOut) {
                                 AnimatedSprite.animState = 0;
                             }
-                            else if (this.owner.activateCharacter && this.owner.hatLaunched) {
+                            else if (this.owner.hatOut && this.owner.hatLaunched) {
                                 AnimatedSprite.frameIndex = 0;
                             }
                             else {
@@ -235,10 +235,10 @@ public class AnimatedSprite {
                         }else {
                             // Facing left it counts up instead. Frame 2 sets hatLaunched, and
                             // frame 3 is held.
-                            if (AnimatedSprite.frameIndex > 2 && !this.owner.activateCharacter) {
+                            if (AnimatedSprite.frameIndex > 2 && !this.owner.hatOut) {
                                 AnimatedSprite.animState = 0;
                             }
-                            else if (this.owner.activateCharacter && this.owner.hatLaunched) {
+                            else if (this.owner.hatOut && this.owner.hatLaunched) {
                                 AnimatedSprite.frameIndex = 3;
                             }
                             else {

@@ -52,7 +52,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public static int clockFrame;
    public Thread gameThread;
    private KOBMIDlet midlet;
-   public int livesLeft;
+   public int charactersLeft;
    public int activeCharacter;
    private final int leftSlot = 0;
    private final int middleSlot = 1;
@@ -98,9 +98,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
    private long pauseStartMillis;
    static Sound levelOverSound;
    static Sound titleSound;
-   int sparkleOffset;
-   int sparkleToggle;
-   boolean sparkleActive;
+   int notesOffset;
+   int notesFrame;
+   boolean notesActive;
    protected static final int recordCount = 7;
    static String scoresStoreName = "scors11";
    protected String[] bestNames;
@@ -129,7 +129,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    boolean canJump;
    boolean pausedInCutScene;
    boolean pauseActive;
-   boolean isPaused;
+   boolean clockRunning;
    int transitionY;
    int spareCounter;
    int aboutPage;
@@ -177,7 +177,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    int unlockedLevels;
    boolean hatLaunched;
    int hatTicks;
-   public boolean activateCharacter;
+   public boolean hatOut;
    boolean actionLocked;
    boolean singing;
    boolean villainKicked;
@@ -341,7 +341,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    public final void stopLevelTimer() {
-      this.isPaused = false;
+      this.clockRunning = false;
    }
 
    // returns the index of the obstacle the active character stands on, or -1
@@ -372,7 +372,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // characters 0 and 2 directly, whichever character is active, so a character left
          // standing on the platform or on obstacles[0] stays marked after control moves on.
          if (this.obstacles[2].intersects(this.characters[0].offsetX, this.characters[0].offsetY, probeWidth, this.characters[0].frameHeight + 6) && this.obstacles[2].active && currentLevel == 6) {
-            this.characters[0].mirrored = true;
+            this.characters[0].ridingPlatform = true;
          }
 
          if (this.obstacles[0].intersects(this.characters[0].offsetX, this.characters[0].offsetY, probeWidth, this.characters[0].frameHeight + 6) && this.obstacles[0].active && currentLevel == 6) {
@@ -409,31 +409,31 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   return -1;
                }
 
-               // Standing on a jump pad sets paused, which onGameKey requires before UP
-               // starts a jump. Type 14 is the image-less strip under each layout; landing on it
+               // Standing on a jump pad sets onJumpPad, which onGameKey requires before UP starts
+               // a jump. Type 14 is the image-less strip under each layout; landing on it
                // opens the stuck screen.
                if (this.obstacles[index].type == Sprite.TYPE_JUMP_PAD) {
-                  this.characters[this.activeCharacter].paused = true;
+                  this.characters[this.activeCharacter].onJumpPad = true;
                } else if (this.obstacles[index].type == 14) {
                   this.screenState = stuckScreen;
                }
 
-               // mirrored marks a character riding the moving platform. drawCutScene
-               // draws marked characters on the platform during the switch cut-scene, then places
-               // them at its new height and clears the mark. Stepping onto a railing
-               // clears it as well. Level 6 is marked through obstacles[2] above instead.
+               // ridingPlatform marks a character riding the moving platform. drawCutScene draws
+               // marked characters on the platform during the switch cut-scene, then places them
+               // at its new height and clears the mark. Stepping onto a railing clears it as well.
+               // Level 6 is marked through obstacles[2] above instead.
                if (this.obstacles[index].type == Sprite.TYPE_RAILING) {
-                  this.characters[this.activeCharacter].mirrored = false;
+                  this.characters[this.activeCharacter].ridingPlatform = false;
                }
 
                if (this.obstacles[index].type == Sprite.TYPE_PLATFORM && currentLevel != 6) {
-                  this.characters[this.activeCharacter].mirrored = true;
+                  this.characters[this.activeCharacter].ridingPlatform = true;
                }
 
                // On level 5, characters 2 and 0 standing on obstacles[0] are also marked, so the
                // cut-scene moves them together with the platform.
                if (currentLevel == 5 && index == 0 && (this.activeCharacter == 2 || this.activeCharacter == 0)) {
-                  this.characters[this.activeCharacter].mirrored = true;
+                  this.characters[this.activeCharacter].ridingPlatform = true;
                }
 
                if (this.obstacles[index].type == Sprite.TYPE_PLATFORM || this.obstacles[index].type == Sprite.TYPE_RAILING || this.obstacles[index].type == Sprite.TYPE_JUMP_PAD) {
@@ -470,12 +470,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   this.screenState = cutSceneScreen;
                   this.thrownHat.visible = false;
                   this.thrownHat = null;
-                  this.activateCharacter = false;
+                  this.hatOut = false;
                   return;
                }
 
                this.thrownHat.visible = false;
-               this.activateCharacter = false;
+               this.hatOut = false;
                this.thrownHat = null;
                return;
             }
@@ -494,12 +494,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   switchTriggered = true;
                   this.thrownHat.visible = false;
                   this.thrownHat = null;
-                  this.activateCharacter = false;
+                  this.hatOut = false;
                   return;
                }
 
                this.thrownHat.visible = false;
-               this.activateCharacter = false;
+               this.hatOut = false;
                this.thrownHat = null;
                return;
             }
@@ -538,7 +538,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    public int findObstacleLeft() {
-      this.characters[this.activeCharacter].paused = false;
+      this.characters[this.activeCharacter].onJumpPad = false;
       int probeX = this.characters[this.activeCharacter].offsetX;
       if (this.activeCharacter == 2 || this.activeCharacter == 0) {
          probeX = this.characters[this.activeCharacter].offsetX + 5;
@@ -595,7 +595,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (this.obstacles[index].type == Sprite.TYPE_MIRROR && this.activeCharacter == 1) {
-               this.activateCharacter = false;
+               this.hatOut = false;
             }
 
             return index;
@@ -610,11 +610,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    /**
     * This uses the same probe as findObstacleLeft but serves walking: onGameKey moves only when it
-    * returns -1. Walking into the girl delivers the character through loseLife, and the girl's
-    * index is still returned.
+    * returns -1. Walking into the girl delivers the character through deliverCharacter, and the
+    * girl's index is still returned.
     */
    public int stepLeft() {
-      this.characters[this.activeCharacter].paused = false;
+      this.characters[this.activeCharacter].onJumpPad = false;
       int probeX = this.characters[this.activeCharacter].offsetX;
       if (this.activeCharacter == 2 || this.activeCharacter == 0) {
          probeX = this.characters[this.activeCharacter].offsetX + 5;
@@ -636,7 +636,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                if (this.soundSetting == 1) {
                }
 
-               this.loseLife();
+               this.deliverCharacter();
             }
 
             return index;
@@ -651,7 +651,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    /**
     * This is the walking counterpart of findObstacleRight. It also delivers the character on
-    * touching the girl. Bumping a mirror with character 1 clears activateCharacter.
+    * touching the girl. Bumping a mirror with character 1 clears hatOut.
     */
    public int stepRight() {
       this.reachedGirl = false;
@@ -676,7 +676,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             if (this.obstacles[index].type == Sprite.TYPE_MIRROR && this.activeCharacter == 1) {
-               this.activateCharacter = false;
+               this.hatOut = false;
             }
 
             if (this.obstacles[index].type == Sprite.TYPE_GIRL) {
@@ -684,7 +684,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                if (this.soundSetting == 1) {
                }
 
-               this.loseLife();
+               this.deliverCharacter();
             }
 
             return index;
@@ -706,7 +706,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // Example: an 8000 ms pause moves levelStartMillis 8 s later.
             this.levelStartMillis += pausedFor;
             this.gameAction = 0;
-            this.isPaused = true;
+            this.clockRunning = true;
             // If the pause interrupted the switch cut-scene, resuming returns to it;
             // otherwise play continues.
             if (this.pausedInCutScene) {
@@ -722,21 +722,21 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * This is called when the active character walks into the girl (stepLeft and stepRight), not
-    * only on failure. The character is hidden and its images are dropped, and livesLeft counts the
-    * characters still to deliver. startLevel sets it to 3, so the third arrival reaches 0 and
+    * This is called when the active character walks into the girl (stepLeft and stepRight). The
+    * character is hidden and its images are dropped, and charactersLeft counts the characters
+    * still to deliver. startLevel sets it to 3, so the third arrival reaches 0 and
     * opens the level-complete screen. Earlier arrivals block the calling thread for 300 ms and
     * then pass control to the next visible character.
     */
-   public void loseLife() {
+   public void deliverCharacter() {
       this.characters[this.activeCharacter].visible = false;
       this.characters[this.activeCharacter].spriteImage = null;
       this.characters[this.activeCharacter].altImage = null;
       this.characters[this.activeCharacter].bodyImage = null;
       System.gc();
-      --this.livesLeft;
+      --this.charactersLeft;
       this.reachedGirl = false;
-      if (this.livesLeft <= 0) {
+      if (this.charactersLeft <= 0) {
          if (this.soundSetting == 1) {
             try {
                levelOverSound = this.loadSound("/levelover.ott", this.soundBuffer);
@@ -1361,13 +1361,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
    public final void pauseGame() {
       try {
-         // isPaused is true while the level clock runs; startLevel and resumeGame set it.
+         // startLevel and resumeGame set clockRunning.
          // pauseStartMillis is recorded only on the first of repeated pause calls, so hideNotify
          // followed by the pause key keeps the original start. Settings and best times are written
          // on every call.
-         if (this.isPaused && !this.pauseActive) {
+         if (this.clockRunning && !this.pauseActive) {
             this.pauseActive = true;
-            this.isPaused = false;
+            this.clockRunning = false;
             this.pauseStartMillis = System.currentTimeMillis();
          }
 
@@ -1387,7 +1387,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
    public void startLevel() {
       this.pauseActive = false;
       this.gameAction = 0;
-      this.isPaused = true;
+      this.clockRunning = true;
       this.hitIndex = 0;
       switchTriggered = false;
       this.actionLocked = false;
@@ -1411,7 +1411,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.climbFinished = false;
       this.jumping = false;
       this.leavingLadder = false;
-      this.activateCharacter = false;
+      this.hatOut = false;
       if (this.thrownHat != null) {
          this.thrownHat.visible = false;
       }
@@ -1423,9 +1423,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
       }
 
       this.singing = false;
-      this.sparkleOffset = 0;
-      this.sparkleToggle = 0;
-      this.sparkleActive = false;
+      this.notesOffset = 0;
+      this.notesFrame = 0;
+      this.notesActive = false;
       elapsedTicks = 0;
       // Must pick the same character that createCharacters gave the animated strip.
       if (currentLevel != 1 && currentLevel != 5) {
@@ -1438,7 +1438,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.activeCharacter = 2;
       }
 
-      this.livesLeft = 3;
+      this.charactersLeft = 3;
       this.centerCamera(this.characters[this.activeCharacter]);
       this.levelStartMillis = System.currentTimeMillis();
       this.screenState = gameScreen;
@@ -1632,7 +1632,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             directGraphics.drawImage(this.characters[1].spriteImage, 66 - playerX, 46 - this.characters[1].frameHeight - playerY, 20, 8192);
          }
 
-         if (this.characters[2].mirrored) {
+         if (this.characters[2].ridingPlatform) {
             if (this.characters[2].facing == 1) {
                graphics.setClip(184 - this.oldX, this.transitionY - this.characters[2].frameHeight, this.characters[2].frameWidth, this.characters[2].frameHeight);
                graphics.drawImage(this.characters[2].spriteImage, 184 - this.oldX, this.transitionY - this.characters[2].frameHeight, 20);
@@ -1661,9 +1661,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // only moves when marked.
          this.obstacles[0].posY = 156;
          this.characters[0].offsetY = 156 - this.characters[0].frameHeight - 5;
-         if (this.characters[2].mirrored) {
+         if (this.characters[2].ridingPlatform) {
             this.characters[2].offsetY = 156 - this.characters[2].frameHeight - 33;
-            this.characters[2].mirrored = false;
+            this.characters[2].ridingPlatform = false;
          }
 
          this.screenState = gameScreen;
@@ -1676,7 +1676,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.drawTiledImage(1, ladderImage, 10, 170, 14, 45, graphics);
          this.drawTiledImage(3, movingPlatformImage, 80, this.transitionY, 32, 12, graphics);
          this.drawTiledImage(6, girlImage, 9, 58 - girlImage.getHeight(), girlImage.getWidth(), girlImage.getHeight(), graphics);
-         if (this.characters[2].mirrored) {
+         if (this.characters[2].ridingPlatform) {
             if (this.characters[2].facing == 1) {
                graphics.setClip(-148 - this.oldX, this.transitionY - this.characters[2].frameHeight, this.characters[2].frameWidth, this.characters[2].frameHeight);
                graphics.drawImage(this.characters[2].spriteImage, -148 - this.oldX, this.transitionY - this.characters[2].frameHeight, 20);
@@ -1692,7 +1692,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             directGraphics.drawImage(this.characters[2].spriteImage, -148 - this.oldX, 186 - this.characters[2].frameHeight - this.oldY, 20, 8192);
          }
 
-         if (this.characters[0].mirrored) {
+         if (this.characters[0].ridingPlatform) {
             if (this.characters[0].facing == 1) {
                graphics.setClip(-54 - this.youngX, this.transitionY - this.characters[0].frameHeight, this.characters[0].frameWidth, this.characters[0].frameHeight);
                graphics.drawImage(this.characters[0].spriteImage, -54 - this.youngX, this.transitionY - this.characters[0].frameHeight, 20);
@@ -1708,7 +1708,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             directGraphics.drawImage(this.characters[0].spriteImage, -54 - this.youngX, 242 - this.characters[0].frameHeight - this.youngY, 20, 8192);
          }
 
-         if (this.characters[1].mirrored) {
+         if (this.characters[1].ridingPlatform) {
             if (this.characters[1].facing == 1) {
                graphics.setClip(-18 - playerX, this.transitionY - this.characters[1].frameHeight, this.characters[1].frameWidth, this.characters[1].frameHeight);
                graphics.drawImage(this.characters[1].spriteImage, -18 - playerX, this.transitionY - this.characters[1].frameHeight, 20);
@@ -1730,18 +1730,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
 
          this.obstacles[3].posY = 48;
-         if (this.characters[2].mirrored) {
+         if (this.characters[2].ridingPlatform) {
             this.characters[2].offsetY = this.obstacles[3].posY - 26;
          }
 
-         if (this.characters[0].mirrored) {
+         if (this.characters[0].ridingPlatform) {
             this.characters[0].offsetY = this.obstacles[3].posY + 32;
-            this.characters[0].mirrored = false;
+            this.characters[0].ridingPlatform = false;
          }
 
-         if (this.characters[1].mirrored) {
+         if (this.characters[1].ridingPlatform) {
             this.characters[1].offsetY = this.obstacles[3].posY - this.characters[1].frameHeight - 5;
-            this.characters[1].mirrored = false;
+            this.characters[1].ridingPlatform = false;
          }
 
          this.centerCamera(this.characters[this.activeCharacter]);
@@ -1787,7 +1787,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             directGraphics.drawImage(this.characters[2].spriteImage, 82 - this.oldX, this.transitionY - this.characters[2].frameHeight, 20, 8192);
          }
 
-         if (this.characters[0].mirrored) {
+         if (this.characters[0].ridingPlatform) {
             if (this.characters[0].facing == 1) {
                graphics.setClip(82 - this.youngX, this.transitionY - this.characters[0].frameHeight, this.characters[0].frameWidth, this.characters[0].frameHeight);
                graphics.drawImage(this.characters[0].spriteImage, 82 - this.youngX, this.transitionY - this.characters[0].frameHeight, 20);
@@ -1810,7 +1810,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
          this.obstacles[2].posY = 217;
          this.characters[2].offsetY = 217 - this.characters[2].frameHeight - 4;
-         if (this.characters[0].mirrored) {
+         if (this.characters[0].ridingPlatform) {
             this.characters[0].offsetY = 217 - this.characters[0].frameHeight - 102 + 42;
             this.youngY = -56;
          }
@@ -1826,7 +1826,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.drawTiledImage(6, girlImage, 0, 110 - girlImage.getHeight(), girlImage.getWidth(), girlImage.getHeight(), graphics);
          this.drawTiledImage(4, mirrorImage, 30, 110 - mirrorImage.getHeight(), mirrorImage.getWidth(), mirrorImage.getHeight(), graphics);
          this.drawTiledImage(5, jumpPadImage, 115, 56 - jumpPadImage.getHeight(), jumpPadImage.getWidth(), jumpPadImage.getHeight(), graphics);
-         if (this.characters[2].mirrored) {
+         if (this.characters[2].ridingPlatform) {
             if (this.characters[2].facing == 1) {
                graphics.setClip(214 - this.oldX, this.transitionY - this.characters[2].frameHeight, this.characters[2].frameWidth, this.characters[0].frameHeight);
                graphics.drawImage(this.characters[2].spriteImage, 214 - this.oldX, this.transitionY - this.characters[2].frameHeight, 20);
@@ -1842,7 +1842,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             directGraphics.drawImage(this.characters[2].spriteImage, 188 - this.oldX, 6 - this.characters[2].frameHeight - this.oldY, 20, 8192);
          }
 
-         if (this.characters[0].mirrored) {
+         if (this.characters[0].ridingPlatform) {
             if (this.characters[0].facing == 1) {
                graphics.setClip(308 - this.youngX, this.transitionY - this.characters[0].frameHeight, this.characters[0].frameWidth, this.characters[0].frameHeight);
                graphics.drawImage(this.characters[0].spriteImage, 308 - this.youngX, this.transitionY - this.characters[0].frameHeight, 20);
@@ -1864,11 +1864,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
 
          this.obstacles[1].posY = 207;
-         if (this.characters[0].mirrored) {
+         if (this.characters[0].ridingPlatform) {
             this.characters[0].offsetY = 214 - this.characters[0].frameHeight - 60;
          }
 
-         if (this.characters[2].mirrored) {
+         if (this.characters[2].ridingPlatform) {
             this.characters[2].offsetY = 214 - this.characters[2].frameHeight - 152;
          }
 
@@ -1880,7 +1880,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.drawTiledImage(0, railingImage, 0, 40, 40, 12, graphics);
          this.drawTiledImage(3, movingPlatformImage, 40, this.transitionY, movingPlatformImage.getWidth(), 12, graphics);
          this.drawTiledImage(0, railingImage, 0, 110, 40, 12, graphics);
-         if (this.characters[0].mirrored) {
+         if (this.characters[0].ridingPlatform) {
             if (this.characters[0].facing == 1) {
                graphics.setClip(48 - this.youngX, this.transitionY - this.characters[0].frameHeight, this.characters[0].frameWidth, this.characters[0].frameHeight);
                graphics.drawImage(this.characters[0].spriteImage, 48 - this.youngX, this.transitionY - this.characters[0].frameHeight, 20);
@@ -1903,7 +1903,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
          this.obstacles[2].posY = 240;
          this.screenState = gameScreen;
-         if (this.characters[0].mirrored) {
+         if (this.characters[0].ridingPlatform) {
             this.characters[0].offsetY = 240 - this.characters[0].frameHeight - 5;
          }
          break;
@@ -2300,7 +2300,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
 
          this.jumping = false;
-         this.characters[this.activeCharacter].paused = false;
+         this.characters[this.activeCharacter].onJumpPad = false;
       } else if (this.characters[this.activeCharacter].animState == 5 && !this.jumping && !this.onLadder) {
          this.characters[this.activeCharacter].animState = 0;
       }
@@ -2364,32 +2364,32 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.characters[2].draw(graphics, 2);
       this.characters[0].draw(graphics, 0);
       if (this.jumping) {
-         this.sparkleActive = false;
-         this.sparkleOffset = 0;
+         this.notesActive = false;
+         this.notesOffset = 0;
       }
 
-      // notesImage holds two 16 px frames, which sparkleToggle alternates. The notes drift 4 px
+      // notesImage holds two 16 px frames, which notesFrame alternates. The notes drift 4 px
       // per frame up and away from the facing side until the offset passes 32 px.
-      if (this.activeCharacter == 0 && this.sparkleActive) {
+      if (this.activeCharacter == 0 && this.notesActive) {
          if (this.characters[this.activeCharacter].facing == 2) {
-            graphics.setClip(this.characters[this.activeCharacter].offsetX - 30 - this.sparkleOffset, this.characters[this.activeCharacter].offsetY + 25 - this.sparkleOffset, 16, 11);
-            graphics.drawImage(notesImage, this.characters[this.activeCharacter].offsetX - this.sparkleOffset - this.sparkleToggle * 16 - 30, this.characters[this.activeCharacter].offsetY + 25 - this.sparkleOffset, 20);
+            graphics.setClip(this.characters[this.activeCharacter].offsetX - 30 - this.notesOffset, this.characters[this.activeCharacter].offsetY + 25 - this.notesOffset, 16, 11);
+            graphics.drawImage(notesImage, this.characters[this.activeCharacter].offsetX - this.notesOffset - this.notesFrame * 16 - 30, this.characters[this.activeCharacter].offsetY + 25 - this.notesOffset, 20);
          } else {
-            graphics.setClip(this.characters[this.activeCharacter].offsetX + 25 + this.sparkleOffset, this.characters[this.activeCharacter].offsetY + 25 - this.sparkleOffset, 16, 11);
-            graphics.drawImage(notesImage, this.characters[this.activeCharacter].offsetX + 25 + this.sparkleOffset - this.sparkleToggle * 16, this.characters[this.activeCharacter].offsetY + 25 - this.sparkleOffset, 20);
+            graphics.setClip(this.characters[this.activeCharacter].offsetX + 25 + this.notesOffset, this.characters[this.activeCharacter].offsetY + 25 - this.notesOffset, 16, 11);
+            graphics.drawImage(notesImage, this.characters[this.activeCharacter].offsetX + 25 + this.notesOffset - this.notesFrame * 16, this.characters[this.activeCharacter].offsetY + 25 - this.notesOffset, 20);
          }
 
-         if (this.sparkleToggle == 1) {
-            this.sparkleToggle = 0;
+         if (this.notesFrame == 1) {
+            this.notesFrame = 0;
          } else {
-            this.sparkleToggle = 1;
+            this.notesFrame = 1;
          }
 
-         if (this.sparkleOffset < 32) {
-            this.sparkleOffset += 4;
+         if (this.notesOffset < 32) {
+            this.notesOffset += 4;
          } else {
-            this.sparkleOffset = 0;
-            this.sparkleActive = false;
+            this.notesOffset = 0;
+            this.notesActive = false;
          }
       }
 
@@ -2533,7 +2533,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.characters[1].animating = false;
          this.characters[2].animating = false;
          this.characters[0].animating = false;
-         this.characters[this.activeCharacter].paused = false;
+         this.characters[this.activeCharacter].onJumpPad = false;
          switch(this.activeCharacter) {
          case 0:
             if (!this.youngSelected) {
@@ -3014,7 +3014,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.thrownHat.visible = true;
          if (this.hatTicks > 10) {
             this.thrownHat.visible = false;
-            this.activateCharacter = false;
+            this.hatOut = false;
             this.thrownHat = null;
             this.hatTicks = 0;
          } else if (this.thrownHat.direction == 2) {
@@ -3050,17 +3050,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
             this.characters[this.activeCharacter].animState = 2;
             this.characters[this.activeCharacter].hidden = true;
             this.jumping = false;
-            this.characters[this.activeCharacter].paused = false;
+            this.characters[this.activeCharacter].onJumpPad = false;
             playerY += 7;
             break;
          }
 
-         // A jump needs the pad flag (paused, set by checkGround on a jump pad), ground under the feet
+         // A jump needs the pad flag (onJumpPad, set by checkGround), ground under the feet
          // and no hat in flight.
-         if (this.characters[this.activeCharacter].paused && this.onPlatform && !this.activateCharacter) {
+         if (this.characters[this.activeCharacter].onJumpPad && this.onPlatform && !this.hatOut) {
             this.jumping = true;
             this.airborne = false;
-            this.characters[this.activeCharacter].paused = false;
+            this.characters[this.activeCharacter].onJumpPad = false;
          }
          break;
       case 2:
@@ -3088,8 +3088,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
 
          this.showTip = false;
-         // activateCharacter stays set while a hat is out and blocks walking.
-         if (!this.activateCharacter) {
+         // hatOut stays set while a hat is out and blocks walking.
+         if (!this.hatOut) {
             this.characters[this.activeCharacter].animState = 1;
             this.characters[this.activeCharacter].facing = 2;
             // playerX grows when moving left and shrinks when moving right; drawing subtracts it,
@@ -3130,7 +3130,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
 
          this.showTip = false;
-         if (!this.activateCharacter) {
+         if (!this.hatOut) {
             this.characters[this.activeCharacter].animState = 1;
             this.characters[this.activeCharacter].facing = 1;
             // A blocked probe leaves the position alone. A free step right is 7 px, 4 px during a
@@ -3192,7 +3192,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Only one hat exists at a time. It starts 10 px left of the sprite or 30 px right of
-            // it, 20 px down. activateCharacter stays set until the hat is gone, which freezes
+            // it, 20 px down. hatOut stays set until the hat is gone, which freezes
             // walking and jumping.
             if (this.thrownHat == null) {
                this.hatLaunched = false;
@@ -3206,14 +3206,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   AnimatedSprite.frameIndex = 3;
                }
 
-               this.activateCharacter = true;
+               this.hatOut = true;
                this.hatTicks = 0;
                this.characters[1].animState = 6;
             }
          } else if (this.activeCharacter == 0 && this.onPlatform) {
             // the young character sings to shatter mirrors
             this.characters[this.activeCharacter].animState = 7;
-            this.sparkleActive = true;
+            this.notesActive = true;
             int hit;
             if (this.characters[this.activeCharacter].facing == 1) {
                hit = this.findObstacleRight();
@@ -3225,13 +3225,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                return;
             }
 
-            this.sparkleOffset = 0;
+            this.notesOffset = 0;
             // The notes play on every press. Only an active mirror directly ahead sets singing,
             // and while singing is set onGameKey ignores LEFT and RIGHT.
             if (this.obstacles[hit].type == Sprite.TYPE_MIRROR && this.obstacles[hit].active) {
                this.characters[this.activeCharacter].animState = 7;
                this.singing = true;
-               this.sparkleActive = true;
+               this.notesActive = true;
             }
          } else if (this.activeCharacter == 2 && this.onPlatform && AnimatedSprite.animState == 0 && AnimatedSprite.waitTimer == 0) {
             // the old character kicks the villain
@@ -3470,7 +3470,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             // Switching is allowed only while standing on a platform with no jump, ladder, hat or
             // song in progress. A press at any other moment is dropped, not queued.
-            if (!this.jumping && !this.onLadder && !this.leavingLadder && this.onPlatform && !this.activateCharacter && !this.sparkleActive) {
+            if (!this.jumping && !this.onLadder && !this.leavingLadder && this.onPlatform && !this.hatOut && !this.notesActive) {
                this.switchCharacter();
             }
             break;

@@ -39,7 +39,7 @@ public class LastLevelTest extends GameTestSupport {
         press(RIGHT_SOFT);
         hold(LEFT, "at the mirror", () -> GameCanvas.playerX >= 154);
         press(SELECT);
-        waitFor("the mirror is gone", () -> !game.obstacles[6].active && !game.sparkleActive);
+        waitFor("the mirror is gone", () -> !game.obstacles[6].active && !game.notesActive);
         // the old one climbs the ladder, kicks the villain and reaches the girl
         press(RIGHT_SOFT);
         press(RIGHT_SOFT);
@@ -51,13 +51,13 @@ public class LastLevelTest extends GameTestSupport {
         hold(LEFT, "at the villain", () -> GameCanvas.playerX >= -35);
         press(SELECT);
         waitFor("the villain is gone", () -> !game.obstacles[11].active && !game.villainKicked);
-        hold(LEFT, "the old one reaches the girl", () -> game.livesLeft == 2);
+        hold(LEFT, "the old one reaches the girl", () -> game.charactersLeft == 2);
         waitFor("the young one", () -> game.activeCharacter == 0 && game.gameAction == 0);
         hold(RIGHT, "on the ladder", () -> game.onLadder);
         climbTheLadder();
-        hold(LEFT, "the young one reaches the girl", () -> game.livesLeft == 1);
+        hold(LEFT, "the young one reaches the girl", () -> game.charactersLeft == 1);
         waitFor("the middle one", () -> game.activeCharacter == 1 && game.gameAction == 0);
-        hold(LEFT, "the middle one reaches the girl", () -> game.livesLeft == 0);
+        hold(LEFT, "the middle one reaches the girl", () -> game.charactersLeft == 0);
         waitForScreen(GameCanvas.levelCompleteScreen);
 
         press(RIGHT_SOFT);

@@ -25,7 +25,7 @@ public class Level1Test extends GameTestSupport {
         assertTrue("steps of 7 px", GameCanvas.playerX > 0 && GameCanvas.playerX % 7 == 0);
         hold(LEFT, "on the jump pad", () -> GameCanvas.playerX >= 70);
         assertEquals(4, game.hitIndex);
-        assertTrue("the pad lets him jump", AnimatedSprite.paused);
+        assertTrue("the pad lets him jump", AnimatedSprite.onJumpPad);
         hold(UP, "jumping", () -> game.jumping);
         hold(LEFT, "the jump ends", () -> !game.jumping);
         waitFor("landed on the upper railing", () -> game.hitIndex == 3);
@@ -88,10 +88,10 @@ public class Level1Test extends GameTestSupport {
 
     @Test
     public void job15_deliverAllThreeToTheGirl() {
-        hold(RIGHT, "the young one reaches the girl", () -> game.livesLeft == 2);
+        hold(RIGHT, "the young one reaches the girl", () -> game.charactersLeft == 2);
         assertFalse(game.characters[0].visible);
         waitFor("control passes on to the middle one", () -> game.activeCharacter == 1 && game.gameAction == 0);
-        hold(RIGHT, "the middle one reaches the girl", () -> game.livesLeft == 1);
+        hold(RIGHT, "the middle one reaches the girl", () -> game.charactersLeft == 1);
         waitFor("then to the old one", () -> game.activeCharacter == 2 && game.gameAction == 0);
         hold(RIGHT, "the old one reaches the girl", () -> game.screenState == GameCanvas.levelCompleteScreen);
         assertNotNull("the level-over tune", GameCanvas.levelOverSound);
