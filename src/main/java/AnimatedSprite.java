@@ -12,12 +12,12 @@ import javax.microedition.lcdui.Image;
 public class AnimatedSprite {
     public static final int STATE_IDLE = 0;
     public static final int STATE_WALK = 1;
-    public static final int STATE_JUMP = 2;
-    public static final int STATE_HIT = 4;
+    public static final int STATE_CLIMB = 2;
+    public static final int STATE_RISE = 4;
     public static final int STATE_FALL = 5;
-    public static final int STATE_DIE = 6;
-    public static final int STATE_SLIDE = 7;
-    public static final int STATE_EXIT = 8;
+    public static final int STATE_THROW = 6;
+    public static final int STATE_SING = 7;
+    public static final int STATE_KICK = 8;
     public static final int PHASE_FIRST = 1;
     public static final int PHASE_SECOND = 2;
     public static int animState;
@@ -44,7 +44,7 @@ public class AnimatedSprite {
         AnimatedSprite.waitTimer = 0;
         this.owner = parent;
         this.spriteImage = image;
-        AnimatedSprite.animState = 0;
+        AnimatedSprite.animState = STATE_IDLE;
         this.offsetX = cX;
         this.offsetY = cY;
         // Each frame is an equal slice of the strip; for example, a 350 px strip with 10 frames
@@ -67,66 +67,63 @@ public class AnimatedSprite {
         final DirectGraphics dg = DirectUtils.getDirectGraphics(g);
         int spriteRenderX = 0;
         int spriteRenderY = 0;
-        int clearLayerH;
+        int clipH;
         // The sprite is drawn 5 px below offsetY.
-        int clearLayerTop = offsetY+5;
-        int clearLayerX;
-        int clearLayerW;
+        int drawY = offsetY+5;
+        int clipX;
+        int clipW;
         // When the sprite hangs past the left edge, the clip starts at 0 and is narrowed by the
         // overhang.
         if (this.offsetX > 0) {
-            clearLayerX = this.offsetX;
-            clearLayerW = this.frameWidth;
+            clipX = this.offsetX;
+            clipW = this.frameWidth;
         }
         else {
-            clearLayerX = 0;
-            clearLayerW = this.offsetX + this.frameWidth;
+            clipX = 0;
+            clipW = this.offsetX + this.frameWidth;
         }
-        int clearLayerY;
-        if (clearLayerTop > 0) {
-            clearLayerY = clearLayerTop;
+        int clipY;
+        if (drawY > 0) {
+            clipY = drawY;
             // The clip height is cut so its bottom stays above designWidth - 2.
-            if (clearLayerY + this.frameHeight < GameCanvas.designWidth-2) {
-                clearLayerH = this.frameHeight;
+            if (clipY + this.frameHeight < GameCanvas.designWidth-2) {
+                clipH = this.frameHeight;
             }
             else {
-                clearLayerH = GameCanvas.designWidth - 2 - clearLayerY;
+                clipH = GameCanvas.designWidth - 2 - clipY;
             }
         }
         else {
-            clearLayerH = clearLayerTop + this.frameHeight;
-            clearLayerY = 0;
+            clipH = drawY + this.frameHeight;
+            clipY = 0;
         }
         if (this.animating) {
-            int spriteOffsetX = 0;
-                int spriteOffsetY = 0;                
                 switch (AnimatedSprite.animState) {
-                    case 0: {
+                    case STATE_IDLE: {
                         // On level 6, characters 0 and 2 are raised 3 px while one of them stands
                         // on the first railing and a ladder climb has finished.
                         if((GameCanvas.currentLevel==6)&&((this.owner.activeCharacter==0)||(this.owner.activeCharacter==2))&&this.owner.onFirstPlatform&&this.owner.climbFinished){    
                             if (this.facing==1) {
-                                g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY-3, clearLayerW, clearLayerH);
-                                g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX, clearLayerTop+spriteOffsetY-3, Graphics.TOP|Graphics.LEFT);
+                                g.setClip(clipX, clipY-3, clipW, clipH);
+                                g.drawImage(this.spriteImage, this.offsetX, drawY-3, Graphics.TOP|Graphics.LEFT);
                             }else {
-                                // Idle facing left uses frame 10. Value 8192 is the Nokia
-                                // DirectGraphics horizontal flip constant, used for every
-                                // left-facing draw.
+                                // Idle facing left uses frame 10. Every left-facing draw is
+                                // flipped horizontally.
                                 AnimatedSprite.frameIndex = 10;
-                                g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY-3, clearLayerW, clearLayerH);
-                                dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX-AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY-3, Graphics.TOP|Graphics.LEFT, 8192);
+                                g.setClip(clipX, clipY-3, clipW, clipH);
+                                dg.drawImage(this.spriteImage, this.offsetX-AnimatedSprite.frameIndex * this.frameWidth, drawY-3, Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                             }
                         }else if (this.facing==1) {
-                            g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                            g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT);
+                            g.setClip(clipX, clipY, clipW, clipH);
+                            g.drawImage(this.spriteImage, this.offsetX, drawY, Graphics.TOP|Graphics.LEFT);
                         }else {
                             AnimatedSprite.frameIndex = 10;
-                            g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                            dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX-AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT, 8192);
+                            g.setClip(clipX, clipY, clipW, clipH);
+                            dg.drawImage(this.spriteImage, this.offsetX-AnimatedSprite.frameIndex * this.frameWidth, drawY, Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                         }
                         break;
                     }
-                    case 1: {
+                    case STATE_WALK: {
                         if((GameCanvas.currentLevel==6)&&((this.owner.activeCharacter==0)||(this.owner.activeCharacter==2))&&this.owner.onFirstPlatform&&this.owner.climbFinished){
                             if (this.facing==1) {
                             // Walking right cycles frames 1, 2, 3, 4, then back to 1. Any other
@@ -137,8 +134,8 @@ public class AnimatedSprite {
                             else {
                                 AnimatedSprite.frameIndex = 1;
                             }
-                            g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY-3, clearLayerW, clearLayerH);
-                            g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY-3, Graphics.TOP|Graphics.LEFT);
+                            g.setClip(clipX, clipY-3, clipW, clipH);
+                            g.drawImage(this.spriteImage, this.offsetX - AnimatedSprite.frameIndex * this.frameWidth, drawY-3, Graphics.TOP|Graphics.LEFT);
                             }else {
                             // Walking left cycles frames 6, 7, 8, 9, then back to 6.
                             if (AnimatedSprite.frameIndex >= 6 && AnimatedSprite.frameIndex <= 8) {
@@ -147,8 +144,8 @@ public class AnimatedSprite {
                             else {
                                 AnimatedSprite.frameIndex = 6;
                             }
-                            g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY-3, clearLayerW, clearLayerH);
-                            dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY-3, Graphics.TOP|Graphics.LEFT, 8192);
+                            g.setClip(clipX, clipY-3, clipW, clipH);
+                            dg.drawImage(this.spriteImage, this.offsetX - AnimatedSprite.frameIndex * this.frameWidth, drawY-3, Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                             }
                         }else if (this.facing==1) {
                             if (AnimatedSprite.frameIndex >= 1 && AnimatedSprite.frameIndex <= 3) {
@@ -157,8 +154,8 @@ public class AnimatedSprite {
                             else {
                                 AnimatedSprite.frameIndex = 1;
                             }
-                            g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                            g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT);
+                            g.setClip(clipX, clipY, clipW, clipH);
+                            g.drawImage(this.spriteImage, this.offsetX - AnimatedSprite.frameIndex * this.frameWidth, drawY, Graphics.TOP|Graphics.LEFT);
                             } else {
                             if (AnimatedSprite.frameIndex >= 6 && AnimatedSprite.frameIndex <= 8) {
                                 ++AnimatedSprite.frameIndex;
@@ -166,13 +163,13 @@ public class AnimatedSprite {
                             else {
                                 AnimatedSprite.frameIndex = 6;
                             }
-                            g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                            dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT, 8192);
+                            g.setClip(clipX, clipY, clipW, clipH);
+                            dg.drawImage(this.spriteImage, this.offsetX - AnimatedSprite.frameIndex * this.frameWidth, drawY, Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                         }
                         break;
                     }
-                    case 2: {
-                        // The jump plays frames 7, 8, 9, 10. Frame 10 falls outside the range, so
+                    case STATE_CLIMB: {
+                        // The climb plays frames 7, 8, 9, 10. Frame 10 falls outside the range, so
                         // the next call restarts at 7. While jumpRequested is set, the current
                         // frame is held.
                         if (AnimatedSprite.frameIndex < 7 || AnimatedSprite.frameIndex > 9) {
@@ -181,43 +178,43 @@ public class AnimatedSprite {
                         else if (!this.owner.jumpRequested) {
                             ++AnimatedSprite.frameIndex;
                         }
-                        g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                        g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT);
+                        g.setClip(clipX, clipY, clipW, clipH);
+                        g.drawImage(this.spriteImage, this.offsetX - AnimatedSprite.frameIndex * this.frameWidth, drawY, Graphics.TOP|Graphics.LEFT);
                         break;
                     }
-                    case 4: {
-                        // The hit state always shows frame 5 in both directions.
+                    case STATE_RISE: {
+                        // The rise state always shows frame 5 in both directions.
                         AnimatedSprite.frameIndex = 5;
                         if (this.facing==1) {
-                            g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                            g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT);
+                            g.setClip(clipX, clipY, clipW, clipH);
+                            g.drawImage(this.spriteImage, this.offsetX - AnimatedSprite.frameIndex * this.frameWidth, drawY, Graphics.TOP|Graphics.LEFT);
                         }else {
                             AnimatedSprite.frameIndex = 5;
-                            g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                            dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT, 8192);
+                            g.setClip(clipX, clipY, clipW, clipH);
+                            dg.drawImage(this.spriteImage, this.offsetX - AnimatedSprite.frameIndex * this.frameWidth, drawY, Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                         }
                         break;
                     }
-                    case 5: {
+                    case STATE_FALL: {
                         // The fall state shows frame 6 facing right and frame 4 facing left.
                         AnimatedSprite.frameIndex = 6;
                         if (this.facing==1) {
-                            g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                            g.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT);
+                            g.setClip(clipX, clipY, clipW, clipH);
+                            g.drawImage(this.spriteImage, this.offsetX - AnimatedSprite.frameIndex * this.frameWidth, drawY, Graphics.TOP|Graphics.LEFT);
                         }else {
                             AnimatedSprite.frameIndex = 4;
-                            g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY, clearLayerW, clearLayerH);
-                            dg.drawImage(this.spriteImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * this.frameWidth, clearLayerTop+spriteOffsetY, Graphics.TOP|Graphics.LEFT, 8192);
+                            g.setClip(clipX, clipY, clipW, clipH);
+                            dg.drawImage(this.spriteImage, this.offsetX - AnimatedSprite.frameIndex * this.frameWidth, drawY, Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                         }
                         break;
                     }
-                    case 6: {
+                    case STATE_THROW: {
                         if (this.facing==1) {
-                            // The die state counts down facing right. Reaching frame 1 sets
+                            // The throw state counts down facing right. Reaching frame 1 sets
                             // hatLaunched. Below 1 without hatOut it returns to idle, and
                             // with hatOut plus hatLaunched it holds frame 0.
                             if (AnimatedSprite.frameIndex < 1 && !this.owner.hatOut) {
-                                AnimatedSprite.animState = 0;
+                                AnimatedSprite.animState = STATE_IDLE;
                             }
                             else if (this.owner.hatOut && this.owner.hatLaunched) {
                                 AnimatedSprite.frameIndex = 0;
@@ -228,15 +225,15 @@ public class AnimatedSprite {
                                     this.owner.hatLaunched = true;
                                 }
                             }
-                            // The die frames come from bodyImage on a fixed 36x41 grid, drawn 4 px
-                            // lower, not from the constructor's strip.
-                            g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY+4, 36, 41);
-                            dg.drawImage(bodyImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * 36, clearLayerTop+spriteOffsetY+4, Graphics.TOP|Graphics.LEFT, 8192);
+                            // The throw frames come from bodyImage on a fixed 36x41 grid, drawn 4
+                            // px lower, not from the constructor's strip.
+                            g.setClip(clipX, clipY+4, 36, 41);
+                            dg.drawImage(bodyImage, this.offsetX - AnimatedSprite.frameIndex * 36, drawY+4, Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                         }else {
                             // Facing left it counts up instead. Frame 2 sets hatLaunched, and
                             // frame 3 is held.
                             if (AnimatedSprite.frameIndex > 2 && !this.owner.hatOut) {
-                                AnimatedSprite.animState = 0;
+                                AnimatedSprite.animState = STATE_IDLE;
                             }
                             else if (this.owner.hatOut && this.owner.hatLaunched) {
                                 AnimatedSprite.frameIndex = 3;
@@ -247,31 +244,31 @@ public class AnimatedSprite {
                                     this.owner.hatLaunched = true;
                                 }
                             }
-                            g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY+4, 36, 41);
-                            g.drawImage(bodyImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * 36, clearLayerTop+spriteOffsetY+4, Graphics.TOP|Graphics.LEFT);
+                            g.setClip(clipX, clipY+4, 36, 41);
+                            g.drawImage(bodyImage, this.offsetX - AnimatedSprite.frameIndex * 36, drawY+4, Graphics.TOP|Graphics.LEFT);
                         }
                         break;
                     }
-                    case 7: {    
-                        // Idle is restored once the pad is released, but this call still draws the
-                        // slide frame.
+                    case STATE_SING: {    
+                        // Idle is restored once singing ends, but this call still draws the sing
+                        // frame.
                         if (!this.owner.singing) {
-                            AnimatedSprite.animState = 0;
+                            AnimatedSprite.animState = STATE_IDLE;
                         }
                         if (this.facing==1) {
-                            // The slide uses a 39x30 bodyImage window 15 px lower. Facing right it
-                            // is also moved 15 px left.
-                            g.setClip(clearLayerX+spriteOffsetX-15, clearLayerY+spriteOffsetY+15, 39, 30);
-                            g.drawImage(bodyImage, this.offsetX+spriteOffsetX-15, clearLayerTop+spriteOffsetY+15, Graphics.TOP|Graphics.LEFT);
+                            // The sing frame uses a 39x30 bodyImage window 15 px lower. Facing
+                            // right it is also moved 15 px left.
+                            g.setClip(clipX-15, clipY+15, 39, 30);
+                            g.drawImage(bodyImage, this.offsetX-15, drawY+15, Graphics.TOP|Graphics.LEFT);
                         }else {
-                            g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY+15, 39, 30);
-                            dg.drawImage(bodyImage, this.offsetX+spriteOffsetX, clearLayerTop+spriteOffsetY+15, Graphics.TOP|Graphics.LEFT, 8192);
+                            g.setClip(clipX, clipY+15, 39, 30);
+                            dg.drawImage(bodyImage, this.offsetX, drawY+15, Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                         }
                         break;
                     }
-                    case 8: {
+                    case STATE_KICK: {
                         // The sprite rises 4, 8 then 12 px over three calls. The fourth call, at
-                        // 12, ends the exit.
+                        // 12, ends the kick.
                         if (AnimatedSprite.waitTimer < 10) {
                             AnimatedSprite.waitTimer+=4;
                         }
@@ -281,24 +278,24 @@ public class AnimatedSprite {
                             }else {
                                 AnimatedSprite.frameIndex = 0;
                             }
-                            // Ending the exit locks actions and pauses the drawing thread for 200
+                            // Ending the kick locks actions and pauses the drawing thread for 200
                             // ms. It then switches to the fall state with the lift reset to 0.
                             this.owner.actionLocked = true;
                             try {
                                 Thread.sleep(200);
                             }
                             catch (Exception ex) {}
-                            AnimatedSprite.animState = 5;
+                            AnimatedSprite.animState = STATE_FALL;
                             AnimatedSprite.waitTimer = 0;
                         } 
                         if (this.facing==1) {
-                        // The exit frames are 35x41 slices of bodyImage, shifted up by the current
+                        // The kick frames are 35x41 slices of bodyImage, shifted up by the current
                         // lift.
-                        g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY-AnimatedSprite.waitTimer, 35, 41);
-                            g.drawImage(bodyImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * 35, clearLayerTop+spriteOffsetY-AnimatedSprite.waitTimer, Graphics.TOP|Graphics.LEFT);
+                        g.setClip(clipX, clipY-AnimatedSprite.waitTimer, 35, 41);
+                            g.drawImage(bodyImage, this.offsetX - AnimatedSprite.frameIndex * 35, drawY-AnimatedSprite.waitTimer, Graphics.TOP|Graphics.LEFT);
                         }else {
-                        g.setClip(clearLayerX+spriteOffsetX, clearLayerY+spriteOffsetY-AnimatedSprite.waitTimer, 35, 41);
-                            dg.drawImage(bodyImage, this.offsetX+spriteOffsetX - AnimatedSprite.frameIndex * 35, clearLayerTop+spriteOffsetY-AnimatedSprite.waitTimer, Graphics.TOP|Graphics.LEFT, 8192);
+                        g.setClip(clipX, clipY-AnimatedSprite.waitTimer, 35, 41);
+                            dg.drawImage(bodyImage, this.offsetX - AnimatedSprite.frameIndex * 35, drawY-AnimatedSprite.waitTimer, Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                         }
                         break;
                     }
@@ -321,18 +318,18 @@ public class AnimatedSprite {
             }
             if((GameCanvas.currentLevel==6)&&((player==0)||player==2)&&this.owner.onFirstPlatform&&this.owner.climbFinished){
                 if (this.facing==1) {
-                    g.setClip(clearLayerX+spriteRenderX+5, clearLayerY+spriteRenderY-3, clearLayerW, clearLayerH);
-                    g.drawImage(this.spriteImage, this.offsetX+spriteRenderX+5, clearLayerTop+spriteRenderY-3, Graphics.TOP|Graphics.LEFT);
+                    g.setClip(clipX+spriteRenderX+5, clipY+spriteRenderY-3, clipW, clipH);
+                    g.drawImage(this.spriteImage, this.offsetX+spriteRenderX+5, drawY+spriteRenderY-3, Graphics.TOP|Graphics.LEFT);
                 } else {
-                    g.setClip(clearLayerX+spriteRenderX+5, clearLayerY+spriteRenderY-3, clearLayerW, clearLayerH);
-                    dg.drawImage(this.spriteImage, this.offsetX+spriteRenderX+5, clearLayerTop+spriteRenderY-3, Graphics.TOP|Graphics.LEFT, 8192);
+                    g.setClip(clipX+spriteRenderX+5, clipY+spriteRenderY-3, clipW, clipH);
+                    dg.drawImage(this.spriteImage, this.offsetX+spriteRenderX+5, drawY+spriteRenderY-3, Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 }
             }else if (this.facing==1){
-                g.setClip(clearLayerX+spriteRenderX+5, clearLayerY+spriteRenderY, clearLayerW, clearLayerH);
-                g.drawImage(this.spriteImage, this.offsetX+spriteRenderX+5, clearLayerTop+spriteRenderY, Graphics.TOP|Graphics.LEFT);
+                g.setClip(clipX+spriteRenderX+5, clipY+spriteRenderY, clipW, clipH);
+                g.drawImage(this.spriteImage, this.offsetX+spriteRenderX+5, drawY+spriteRenderY, Graphics.TOP|Graphics.LEFT);
             } else {                
-                g.setClip(clearLayerX+spriteRenderX+5, clearLayerY+spriteRenderY, clearLayerW, clearLayerH);
-                dg.drawImage(this.spriteImage, this.offsetX+spriteRenderX+5, clearLayerTop+spriteRenderY, Graphics.TOP|Graphics.LEFT, 8192);
+                g.setClip(clipX+spriteRenderX+5, clipY+spriteRenderY, clipW, clipH);
+                dg.drawImage(this.spriteImage, this.offsetX+spriteRenderX+5, drawY+spriteRenderY, Graphics.TOP|Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
                 }
             }
         }catch(Exception e){}

@@ -2296,20 +2296,20 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // grows upward, so falling subtracts 7.
          playerY -= 7;
          if (this.airborne) {
-            this.characters[this.activeCharacter].animState = 5;
+            this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_FALL;
          }
 
          this.jumping = false;
          this.characters[this.activeCharacter].onJumpPad = false;
-      } else if (this.characters[this.activeCharacter].animState == 5 && !this.jumping && !this.onLadder) {
-         this.characters[this.activeCharacter].animState = 0;
+      } else if (this.characters[this.activeCharacter].animState == AnimatedSprite.STATE_FALL && !this.jumping && !this.onLadder) {
+         this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_IDLE;
       }
 
       // animState, frameIndex and waitTimer are read through the class name elsewhere, so they
       // are static fields of AnimatedSprite. Writing characters[n].animState changes the one value
       // shared by all three characters. Code that seems to set one character's state sets
       // everyone's.
-      if (this.characters[this.activeCharacter].animState == 0 && !this.villainKicked) {
+      if (this.characters[this.activeCharacter].animState == AnimatedSprite.STATE_IDLE && !this.villainKicked) {
          this.actionLocked = false;
          AnimatedSprite.waitTimer = 0;
       }
@@ -2320,30 +2320,30 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.airborne = false;
          this.climbFinished = true;
          if (this.climbStep < 6) {
-            this.characters[this.activeCharacter].animState = 4;
+            this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_RISE;
             playerY += 7;
             ++this.climbStep;
          } else {
             this.climbStep = 0;
             this.jumping = false;
             this.leavingLadder = false;
-            this.characters[this.activeCharacter].animState = 4;
+            this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_RISE;
             this.canJump = false;
          }
       }
 
-      // A jump rises 7 px for 8 frames (56 px) and then switches to the falling state 5.
+      // A jump rises 7 px for 8 frames (56 px) and then switches to the falling state.
       // checkGround then takes over until the feet meet something.
       if (this.jumping && !this.onLadder) {
          this.airborne = false;
          if (this.climbStep < 8) {
-            this.characters[this.activeCharacter].animState = 4;
+            this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_RISE;
             playerY += 7;
             ++this.climbStep;
          } else {
             this.climbStep = 0;
             this.jumping = false;
-            this.characters[this.activeCharacter].animState = 5;
+            this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_FALL;
          }
       }
 
@@ -2500,7 +2500,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.hitIndex = 0;
       this.jumping = false;
       this.onLadder = false;
-      this.characters[this.activeCharacter].animState = 0;
+      this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_IDLE;
       AnimatedSprite.waitTimer = 0;
       this.actionLocked = false;
 
@@ -2551,7 +2551,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // example, a 330 px strip gives 30 px frames.
             this.characters[0].spriteImage = Image.createImage("/kkyng.png");
             this.characters[0].frameWidth = this.characters[0].spriteImage.getWidth() / 11;
-            this.characters[0].animState = 0;
+            this.characters[0].animState = AnimatedSprite.STATE_IDLE;
             this.characters[0].animating = true;
             this.youngSelected = true;
             break;
@@ -2566,7 +2566,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             playerY = this.middleY;
             this.characters[1].spriteImage = Image.createImage("/kkmiddle.png");
             this.characters[1].frameWidth = this.characters[1].spriteImage.getWidth() / 11;
-            this.characters[1].animState = 0;
+            this.characters[1].animState = AnimatedSprite.STATE_IDLE;
             this.characters[1].animating = true;
             this.middleSelected = true;
             break;
@@ -2578,7 +2578,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             System.gc();
             this.characters[2].spriteImage = Image.createImage("/kkold.png");
             this.characters[2].frameWidth = this.characters[2].spriteImage.getWidth() / 11;
-            this.characters[2].animState = 0;
+            this.characters[2].animState = AnimatedSprite.STATE_IDLE;
             this.characters[2].animating = true;
             break;
          default:
@@ -3043,11 +3043,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
          }
 
          this.showTip = false;
-         // On a ladder, UP climbs 7 px and sets animState 2. keyReleased keeps that state, and
+         // On a ladder, UP climbs 7 px and sets STATE_CLIMB. keyReleased keeps that state, and
          // while it is set LEFT and RIGHT are ignored.
          if (this.onLadder) {
             this.jumpRequested = false;
-            this.characters[this.activeCharacter].animState = 2;
+            this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_CLIMB;
             this.characters[this.activeCharacter].hidden = true;
             this.jumping = false;
             this.characters[this.activeCharacter].onJumpPad = false;
@@ -3065,7 +3065,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          break;
       case 2:
       case 52:
-         if (this.characters[this.activeCharacter].animState == 2) {
+         if (this.characters[this.activeCharacter].animState == AnimatedSprite.STATE_CLIMB) {
             return;
          }
 
@@ -3090,7 +3090,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          this.showTip = false;
          // hatOut stays set while a hat is out and blocks walking.
          if (!this.hatOut) {
-            this.characters[this.activeCharacter].animState = 1;
+            this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_WALK;
             this.characters[this.activeCharacter].facing = 2;
             // playerX grows when moving left and shrinks when moving right; drawing subtracts it,
             // as drawCutScene shows. A free step is 7 px, or 4 px during a jump.
@@ -3104,12 +3104,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                break;
             }
 
-            this.characters[this.activeCharacter].animState = 0;
+            this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_IDLE;
          }
          break;
       case 5:
       case 54:
-         if (this.characters[this.activeCharacter].animState == 2) {
+         if (this.characters[this.activeCharacter].animState == AnimatedSprite.STATE_CLIMB) {
             return;
          }
 
@@ -3131,7 +3131,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
          this.showTip = false;
          if (!this.hatOut) {
-            this.characters[this.activeCharacter].animState = 1;
+            this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_WALK;
             this.characters[this.activeCharacter].facing = 1;
             // A blocked probe leaves the position alone. A free step right is 7 px, 4 px during a
             // jump, or 3 px during a jump on level 2.
@@ -3150,7 +3150,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                break;
             }
 
-            this.characters[this.activeCharacter].animState = 0;
+            this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_IDLE;
          }
          break;
       case 6:
@@ -3166,7 +3166,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
          if (this.onPlatform && !this.canJump) {
             this.jumpRequested = true;
-            this.characters[this.activeCharacter].animState = 0;
+            this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_IDLE;
          } else {
             this.jumpRequested = false;
          }
@@ -3174,7 +3174,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
          // On a ladder and off any platform, DOWN lowers the character 7 px.
          if (this.onLadder && !this.onPlatform) {
             playerY -= 7;
-            this.characters[this.activeCharacter].animState = 2;
+            this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_CLIMB;
          }
          break;
       case 8:
@@ -3208,11 +3208,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                this.hatOut = true;
                this.hatTicks = 0;
-               this.characters[1].animState = 6;
+               this.characters[1].animState = AnimatedSprite.STATE_THROW;
             }
          } else if (this.activeCharacter == 0 && this.onPlatform) {
             // the young character sings to shatter mirrors
-            this.characters[this.activeCharacter].animState = 7;
+            this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_SING;
             this.notesActive = true;
             int hit;
             if (this.characters[this.activeCharacter].facing == 1) {
@@ -3229,11 +3229,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // The notes play on every press. Only an active mirror directly ahead sets singing,
             // and while singing is set onGameKey ignores LEFT and RIGHT.
             if (this.obstacles[hit].type == Sprite.TYPE_MIRROR && this.obstacles[hit].active) {
-               this.characters[this.activeCharacter].animState = 7;
+               this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_SING;
                this.singing = true;
                this.notesActive = true;
             }
-         } else if (this.activeCharacter == 2 && this.onPlatform && AnimatedSprite.animState == 0 && AnimatedSprite.waitTimer == 0) {
+         } else if (this.activeCharacter == 2 && this.onPlatform && AnimatedSprite.animState == AnimatedSprite.STATE_IDLE && AnimatedSprite.waitTimer == 0) {
             // the old character kicks the villain
             if (this.villainKicked) {
                return;
@@ -3254,13 +3254,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
             this.characters[this.activeCharacter].frameIndex = 1;
             // A mirror ahead stops the kick before its animation starts. Any other case plays the
-            // kick (animState 8). Only an active villain sets villainKicked, and while it is set
+            // kick. Only an active villain sets villainKicked, and while it is set
             // keyPressed ignores every key.
             if (hit != -1 && this.obstacles[hit].type == Sprite.TYPE_MIRROR) {
                return;
             }
 
-            this.characters[this.activeCharacter].animState = 8;
+            this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_KICK;
             if (hit == -1) {
                return;
             }
@@ -3852,15 +3852,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
    }
 
    protected void keyReleased(int keyCode) {
-      // -456 matches no case in onGameKey, which ends the per-tick repeat. Throw (6), climb (2),
-      // kick (8) and sing (7) keep their animation on release; every other state returns to 0.
+      // -456 matches no case in onGameKey, which ends the per-tick repeat. Throw, climb, kick and
+      // sing keep their animation on release; every other state returns to idle.
       this.gameAction = -456;
       if (this.screenState == gameScreen) {
-         if (this.characters[this.activeCharacter].animState != 6 && this.characters[this.activeCharacter].animState != 2 && this.characters[this.activeCharacter].animState != 8 && this.characters[this.activeCharacter].animState != 7) {
-            this.characters[this.activeCharacter].animState = 0;
+         if (this.characters[this.activeCharacter].animState != AnimatedSprite.STATE_THROW && this.characters[this.activeCharacter].animState != AnimatedSprite.STATE_CLIMB && this.characters[this.activeCharacter].animState != AnimatedSprite.STATE_KICK && this.characters[this.activeCharacter].animState != AnimatedSprite.STATE_SING) {
+            this.characters[this.activeCharacter].animState = AnimatedSprite.STATE_IDLE;
          }
 
-         if (this.characters[this.activeCharacter].animState == 2) {
+         if (this.characters[this.activeCharacter].animState == AnimatedSprite.STATE_CLIMB) {
             this.jumpRequested = true;
          }
       }
