@@ -206,16 +206,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
       this.midlet = midlet;
       this.screenWidth = this.getWidth();
       this.screenHeight = this.getHeight();
-      // 64, 0 and 8 are Font.FACE_PROPORTIONAL, STYLE_PLAIN and SIZE_SMALL; all three fields hold
-      // the same font.
-      this.leftFont = Font.getFont(64, 0, 8);
-      this.rightFont = Font.getFont(64, 0, 8);
-      this.titleFont = Font.getFont(64, 0, 8);
+      // All three fields hold the same font.
+      this.leftFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      this.rightFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+      this.titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       // The loop starts repainting at once, so the splash begins while the rest of the constructor
-      // still runs. Priority 5 is Thread.NORM_PRIORITY.
+      // still runs.
       if (this.gameThread == null || !this.gameThread.isAlive()) {
          this.gameThread = new Thread(this);
-         this.gameThread.setPriority(5);
+         this.gameThread.setPriority(Thread.NORM_PRIORITY);
          this.gameThread.start();
       }
 
@@ -2949,8 +2948,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
          if (store.getNumRecords() == 1) {
             byte[] record = store.getRecord(1);
             String text = new String(record);
-            int semicolon = text.lastIndexOf(59);
-            int colon = text.lastIndexOf(58);
+            int semicolon = text.lastIndexOf(';');
+            int colon = text.lastIndexOf(':');
             this.soundSetting = Integer.parseInt(text.substring(0, semicolon));
             difficultyLevel = Integer.parseInt(text.substring(semicolon + 1, colon));
             this.unlockedLevels = Integer.parseInt(text.substring(colon + 1));
@@ -3688,7 +3687,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                   }
 
                   this.pendingChar = ' ';
-                  this.enteredName = new String(this.enteredName.substring(0, this.enteredName.length() - 1));
+                  this.enteredName = this.enteredName.substring(0, this.enteredName.length() - 1);
                }
 
                this.keyPressCount = 0;

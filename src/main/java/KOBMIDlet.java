@@ -8,9 +8,6 @@ public class KOBMIDlet extends MIDlet
     
     public KOBMIDlet()
     {
-        display = null;
-        screen = null;
-        
         display = Display.getDisplay(this);
         screen = new GameCanvas(this);
     }
