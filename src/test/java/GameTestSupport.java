@@ -8,7 +8,7 @@ import org.microemu.app.Headless;
 
 /** Starts KOBMIDlet in the headless emulator, as the handset does, and presses its keys. */
 public abstract class GameTestSupport {
-    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
+    static final int LEFT_SOFT = GameCanvas.softKeyLeft, RIGHT_SOFT = GameCanvas.softKeyRight, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
 
     /** The game of this test class's JVM; the emulator runs one MIDlet, so each class starts it once. */
     protected static GameCanvas game;
@@ -22,6 +22,11 @@ public abstract class GameTestSupport {
                 && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameCanvas);
         game = (GameCanvas) Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
         return game;
+    }
+
+    /** A second canvas of the running MIDlet, as a new start of the game builds it. */
+    protected GameCanvas newCanvas() {
+        return new GameCanvas((KOBMIDlet) MIDletBridge.getCurrentMIDlet());
     }
 
     protected void waitFor(String what, BooleanSupplier condition) {

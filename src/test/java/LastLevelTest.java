@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 /** Job 20: the last level played through with keys, its ladders included. */
 public class LastLevelTest extends GameTestSupport {
@@ -70,7 +69,7 @@ public class LastLevelTest extends GameTestSupport {
         press(RIGHT_SOFT);
         waitForScreen(GameCanvas.mainMenuScreen);
         GameCanvas.difficultyLevel = 0; // as in a new run of the handset's VM
-        new GameCanvas((KOBMIDlet) MIDletBridge.getCurrentMIDlet());
+        newCanvas();
         assertEquals("read back on the next start", 1, GameCanvas.difficultyLevel);
         assertEquals("the next start takes 2 s off", 118000, GameCanvas.levelTimeLimits[1]);
         assertEquals(68000, GameCanvas.levelTimeLimits[6]);

@@ -7,15 +7,10 @@ import javax.microedition.rms.RecordStore;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
-import org.microemu.MIDletBridge;
 
 /** The records, the name entry and the sprite drawing that the jobs rest on. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RulesTest extends GameTestSupport {
-
-    private GameCanvas newCanvas() {
-        return new GameCanvas((KOBMIDlet) MIDletBridge.getCurrentMIDlet());
-    }
 
     @Test
     public void a_settingsRecordIsReadBackAndCutsTheTimeLimits() throws Exception {
